@@ -1,0 +1,135 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import app.render.LayerView;
+
+/*
+ * Sprite kursor pilihan: animasi bolak-balik sebentar lalu hilang.
+ */
+
+final class CursorSprite     extends AnimatedSprite
+{
+    private int direction = 0; /*0 = kiri, 1 = kanan*/
+    private int turned    = 0; /*1 = udah balik arah*/
+
+    public CursorSprite()
+    {
+        super.rows = 1;
+        super.cols = 1;
+        super.row = 0;
+        super.col = 0;
+        super.frameHeight = 1;
+        super.frameWidth = 1;
+    }
+
+    public CursorSprite(GameScreen parent, Image gambar)
+    {
+
+        super.parent = parent;
+
+        super.setPosition(0, 0);
+        super.setOffset(0, 0);
+        super.setImage(gambar); /*load gambar dari param*/
+        super.resetFrame(0); /*kita start dari 0*/
+        super.resetElapsed(0);
+        super.setFrameDuration(80L); /* milidetik per frame */
+
+        super.setRows(1);
+        super.setCols(4);
+        super.setRow(0);
+        super.setCol(0);
+        super.setVisible(false);
+        direction = 0;
+        super.setLayer(2);
+    }
+
+    public final void update(long elapsedTime)
+    {
+        super.update(elapsedTime);
+        super.elapsedTime += elapsedTime;
+        if(super.elapsedTime > super.frameDuration)
+        {
+            super.elapsedTime = 0;
+            if(direction==0)
+            {
+               if(--col==0)
+               {
+                   if(turned==1)
+                   {
+                       super.setVisible(false);
+                   }
+                   else
+                   {
+                       col   = 1;
+                       turned = 1;
+                   }
+               }
+            }
+            else
+            {
+               if(direction==1)
+               {
+                        if(++col==3)
+                        {
+                            if(turned==1)
+                            {
+                                super.setVisible(false);
+                            }
+                            else
+                            {
+                                col    = 2;
+                                turned = 1;
+                            }
+                        }
+               }
+            }
+        }
+    }
+    public final void selectFirst()
+    {
+        turned          = 0;
+        col          = 1;
+        direction = 0;
+        super.setVisible(true);
+    }
+
+    public final void selectSecond()
+    {
+        turned          = 0;
+        col          = 2;
+        direction = 1;
+        super.setVisible(true);
+    }
+
+    public final void draw(Graphics g)
+    {
+        if( ! isVisible())
+        {
+            return;
+        }
+
+        // Figure out where the sprite is on the screen.
+        LayerView   layers[]    = parent.levelView.getViews();
+        LayerView   levelView   = layers[0];
+        int         levelGraphicsX = parent.offsetX;
+        int         levelGraphicsY = parent.offsetY;
+        int         mapOriginX  = levelView.getViewX();
+        int         mapOriginY  = levelView.getViewY();
+        int         screenX     = levelGraphicsX + (super.x - mapOriginX);
+        int         screenY     = levelGraphicsY + (super.y - mapOriginY);
+
+        // Make sure that we don't draw outside the destination rect for this
+        // tile.
+        g.setClip(screenX, screenY, getFrameWidth(), getFrameHeight());
+
+        // for coord x
+        screenX -= (getFrameWidth() * col);  /*lebar frame dikali kolom*/
+
+        // for coord y
+        screenY -= (getFrameHeight() * row);
+
+        // Draw the tile.
+        g.drawImage(super.image, screenX, screenY, 20);
+        // Restore the clip right back to the full screen.
+        g.setClip(0, 0, parent.getWidth(), parent.getHeight());
+    }
+}

@@ -1,0 +1,1163 @@
+import tilemap.engine.map.Collision;
+import tilemap.engine.map.EntrySink;
+import tilemap.engine.map.Layer;
+import app.util.Logger;
+import font.table.MapLoader;
+import app.render.LayerView;
+import app.render.MapView;
+import app.render.tile.TileSheetRenderer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
+final class GameScreen
+extends GameCanvas
+implements Runnable, CommandListener {
+    private int state = 0;
+    private int savedState = 0;
+    private boolean[] keyHeld = new boolean[7];
+    public boolean[] keyJustReleased = new boolean[7];
+    private final FearOfTheDarkMIDlet midlet;
+    private final Display display;
+    private long lastFrameTime;
+    private volatile Thread gameThread = null;
+    private long frameDelta;
+    private boolean paused = false;
+    private boolean pauseKeyDown = false;
+    private Image logoImage;
+    private Image titleImage;
+    private Image menuBackground;
+    private Image playerImage;
+    public Image explosionImage;
+    public Image bulletImage;
+    public Image swordImage;
+    private Image goodiesImage;
+    private Image trapImage;
+    private Image fireImage;
+    private Image princessImage;
+    private Image[] enemyImages;
+    private Image offscreenBuffer = null;
+    private Font normalFont;
+    private Font titleFont;
+    private Font hudFont;
+    private Random random;
+    private LoopSprite[] decorations;
+    private long splashTimer = 0L;
+    private long messageTimer = 0L;
+    private long introTimer = 0L;
+    private long gameOverTimer = 0L;
+    private long loadingTimer = 0L;
+    private long blinkTimer = 0L;
+    private boolean blinkVisible = true;
+    private String[] mainMenuItems = new String[]{Strings.get(0), Strings.get(33), Strings.get(29), Strings.get(2), Strings.get(3), Strings.get(4), Strings.get(5), Strings.get(6)};
+    private OptionMenu mainMenu;
+    private String[] pauseMenuItems = new String[]{Strings.get(32), Strings.get(1), Strings.get(34)};
+    private OptionMenu pauseMenu;
+    private LevelLayer music;
+    private int creditsY;
+    private HighScoreTable scoreScreen;
+    private PlayerSource selectScreen;
+    private boolean levelCleared = false;
+    public static int screenWidth = 176;
+    public static int screenHeight = 208;
+    public HealthBar hud;
+    private int score;
+    private int level;
+    private boolean[] actionLatch = new boolean[5];
+    public int offsetX = 0;
+    public int offsetY = 0;
+    private boolean levelLoaded = false;
+    private SettingsStore save;
+    private Hero player;
+    public Vector sprites;
+    public MapView levelView;
+    private LayerView levelLayer;
+    private int tileWidth = 32;
+    private int tileHeight = 32;
+
+    public GameScreen(FearOfTheDarkMIDlet fearOfTheDarkMIDlet, Display display) {
+        super(false);
+        int[] nArray = new int[5];
+        nArray[0] = 2;
+        nArray[1] = 3;
+        nArray[2] = 4;
+        nArray[3] = 5;
+        nArray[4] = 6;
+        this.normalFont = Font.getFont(64, 0, 8);
+        this.repaint();
+        this.titleFont = Font.getFont(64, 1, 0);
+        this.hudFont = Font.getFont(64, 1, 16);
+        this.midlet = fearOfTheDarkMIDlet;
+        this.display = display;
+        this.frameDelta = 0L;
+        this.random = new Random();
+    }
+
+    protected final void sizeChanged(int n, int n2) {
+        this.setFullScreenMode(true);
+        screenWidth = this.getWidth();
+        screenHeight = this.getHeight();
+    }
+
+    public final synchronized void initResources() {
+        this.setFullScreenMode(true);
+        screenWidth = this.getWidth();
+        screenHeight = this.getHeight();
+        this.save = new SettingsStore();
+        this.music = new LevelLayer();
+        this.logoImage = FearOfTheDarkMIDlet.loadImage("condetsoft");
+        if (this.getHeight() <= 128) {
+            this.titleImage = FearOfTheDarkMIDlet.loadImage("title2");
+        } else {
+            this.titleImage = FearOfTheDarkMIDlet.loadImage("title");
+        }
+        this.menuBackground = FearOfTheDarkMIDlet.loadImage("menu_bkg");
+        this.playerImage = FearOfTheDarkMIDlet.loadImage("player");
+        this.explosionImage = FearOfTheDarkMIDlet.loadImage("explosion");
+        this.bulletImage = FearOfTheDarkMIDlet.loadImage("bullet");
+        this.swordImage = FearOfTheDarkMIDlet.loadImage("sword");
+        this.goodiesImage = FearOfTheDarkMIDlet.loadImage("goodies");
+        this.enemyImages = FearOfTheDarkMIDlet.loadImages("enemy", 4);
+        this.trapImage = FearOfTheDarkMIDlet.loadImage("trap");
+        this.princessImage = FearOfTheDarkMIDlet.loadImage("princess");
+        this.fireImage = FearOfTheDarkMIDlet.loadImage("fire");
+        int n = this.getWidth();
+        int n2 = this.getHeight();
+        this.offscreenBuffer = Image.createImage(n, n2);
+        Graphics graphics = this.offscreenBuffer.getGraphics();
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, n, n2);
+        this.offsetX = (this.getWidth() - screenWidth) / 2;
+        this.offsetY = (this.getHeight() - screenHeight) / 2;
+        int n3 = this.offsetX + (screenWidth - 40) / 2;
+        int n4 = this.offsetY + 6;
+        this.hud = new HealthBar(n3, n4, 40, 4, 255, 255, 255, 200, 0, 0, 3);
+        GameScreen gameScreen = this;
+        this.player = new Hero(gameScreen, gameScreen.playerImage, gameScreen.fireImage);
+        gameScreen.player.setCollisionBox(5, 2, 28, 47);
+        gameScreen.decorations = new LoopSprite[4];
+        gameScreen.decorations[0] = new LoopSprite(gameScreen, gameScreen.menuBackground);
+        gameScreen.decorations[0].setPosition(gameScreen.offsetX + 6, gameScreen.offsetY + 6);
+        gameScreen.decorations[1] = new LoopSprite(gameScreen, gameScreen.menuBackground);
+        gameScreen.decorations[1].setPosition(gameScreen.offsetX + screenWidth - 6 - 32, gameScreen.offsetY + 6);
+        gameScreen.decorations[2] = new LoopSprite(gameScreen, gameScreen.menuBackground);
+        gameScreen.decorations[2].setPosition(gameScreen.offsetX + 6, gameScreen.offsetY + screenHeight - 6 - 32);
+        gameScreen.decorations[3] = new LoopSprite(gameScreen, gameScreen.menuBackground);
+        gameScreen.decorations[3].setPosition(gameScreen.offsetX + screenWidth - 6 - 32, gameScreen.offsetY + screenHeight - 6 - 32);
+        gameScreen.sprites = new Vector();
+        this.mainMenu = new OptionMenu(0, this.mainMenuItems, 8, new Box(this.offsetX, this.offsetY, screenWidth, screenHeight), this.normalFont);
+        this.pauseMenu = new OptionMenu(1, this.pauseMenuItems, 3, new Box(this.offsetX, this.offsetY, screenWidth, screenHeight), this.normalFont);
+        this.selectScreen = new PlayerSource(this.display, this);
+        this.scoreScreen = new HighScoreTable(this.selectScreen, this.getWidth(), this.getHeight(), this.normalFont);
+        for (int i = 0; i < 5; ++i) {
+            this.actionLatch[i] = false;
+        }
+        this.gameThread = new Thread(this);
+        this.lastFrameTime = System.currentTimeMillis();
+        this.gameThread.start();
+    }
+
+    public final synchronized void stopThread() {
+        this.gameThread = null;
+    }
+
+    public final void run() {
+        // Minimum duration of one frame in milliseconds
+        long frameTime = 20L;
+        Thread thread = Thread.currentThread();
+        this.state = 1;
+        this.music.playTrack("menu.mid");
+        if (this.save.musicOn) {
+            this.music.start(true);
+        }
+        try {
+            while (thread == this.gameThread && thread != null && !this.midlet.paused) {
+                long now = System.currentTimeMillis();
+                this.frameDelta = now - this.lastFrameTime;
+                if (this.frameDelta != 0L) {
+                    this.lastFrameTime = now;
+                    if (this.state == 3) {
+                        if (this.keyJustReleased[6]) {
+                            this.keyJustReleased[6] = false;
+                            this.display.setCurrent(this.selectScreen);
+                        }
+                    } else if (this.state == 12) {
+                        if (this.keyJustReleased[6]) {
+                            this.keyJustReleased[6] = false;
+                            this.showMainMenu();
+                        }
+                    } else if (this.state == 10) {
+                        if (this.keyJustReleased[6]) {
+                            this.keyJustReleased[6] = false;
+                            this.showMainMenu();
+                        }
+                    } else if (this.state == 11) {
+                        if (this.keyJustReleased[6]) {
+                            this.keyJustReleased[6] = false;
+                            if (this.levelCleared && this.scoreScreen.findPlayerIndex() != -1) {
+                                this.state = 12;
+                            } else {
+                                this.showMainMenu();
+                            }
+                        }
+                    } else if (this.state == 4) {
+                        this.mainMenu.handleInput(this);
+                    } else if (this.state == 5) {
+                        this.pauseMenu.handleInput(this);
+                    } else {
+                        if (this.keyHeld[0]) {
+                            this.savedState = this.state;
+                            this.showMainMenu();
+                        }
+                        if (this.keyHeld[1]) {
+                            if (!this.pauseKeyDown) {
+                                this.pauseKeyDown = true;
+                                this.paused = !this.paused;
+                                if (this.paused) {
+                                    this.blinkTimer = 0L;
+                                    this.blinkVisible = true;
+                                    if (this.save.musicOn) {
+                                        this.music.stop();
+                                    }
+                                } else if (this.save.musicOn) {
+                                    this.music.start(true);
+                                }
+                            }
+                        } else {
+                            this.pauseKeyDown = false;
+                        }
+                        if (this.state == 7 && !this.paused && this.player != null && !this.player.isLocked()) {
+                            if (this.keyHeld[2]) {
+                                this.player.moveLeft();
+                            } else if (this.keyHeld[3]) {
+                                this.player.moveRight();
+                            } else if (this.player.getAction() != 3 && this.player.getAction() != 4) {
+                                this.player.stand();
+                            }
+                            if (this.keyHeld[4]) {
+                                if (!this.actionLatch[2]) {
+                                    this.player.jump(68);
+                                    this.actionLatch[2] = true;
+                                }
+                            } else {
+                                this.actionLatch[2] = false;
+                            }
+                            if (this.keyHeld[5]) {
+                                if (!this.actionLatch[3]) {
+                                    this.actionLatch[3] = true;
+                                }
+                            } else {
+                                this.actionLatch[3] = false;
+                            }
+                            if (this.keyHeld[6]) {
+                                if (!this.actionLatch[4]) {
+                                    this.player.shoot();
+                                    this.actionLatch[4] = true;
+                                }
+                            } else {
+                                this.actionLatch[4] = false;
+                            }
+                        }
+                    }
+                    this.repaint(0, 0, this.getWidth(), this.getHeight());
+                    this.serviceRepaints();
+                    if (this.frameDelta < frameTime) {
+                        synchronized (this) {
+                            this.wait(frameTime - this.frameDelta);
+                        }
+                        continue;
+                    }
+                    if (thread != null) {
+                        Thread.yield();
+                    }
+                }
+            }
+            this.music.close();
+            if (this.midlet != null) {
+                this.midlet.shutdown(false);
+                this.midlet.exit();
+            }
+        }
+        catch (InterruptedException interruptedException) {
+            return;
+        }
+    }
+
+    private void drawBackground(Graphics graphics) {
+        if (this.offscreenBuffer == null) {
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+            return;
+        }
+        graphics.drawImage(this.offscreenBuffer, 0, 0, 20);
+    }
+
+    public final void paint(Graphics graphics) {
+        switch (this.state) {
+            case 0: {
+                this.drawBackground(graphics);
+                this.drawShadowText(graphics, Strings.get(7), this.normalFont);
+                return;
+            }
+            case 1: {
+                this.drawBackground(graphics);
+                this.drawTiledBackground(graphics);
+                this.drawCentered(graphics, this.logoImage);
+                this.splashTimer += this.frameDelta;
+                if (this.splashTimer <= 1000L) return;
+                this.state = 2;
+                this.splashTimer = 0L;
+                return;
+            }
+            case 2: {
+                this.drawBackground(graphics);
+                this.drawTiledBackground(graphics);
+                this.drawShadowText(graphics, Strings.get(8), this.titleFont);
+                this.loadingTimer += this.frameDelta;
+                if (this.loadingTimer <= 1000L) return;
+                this.blinkTimer = 0L;
+                this.blinkVisible = true;
+                this.keyJustReleased[6] = false;
+                this.state = 3;
+                this.loadingTimer = 0L;
+                return;
+            }
+            case 3: {
+                this.drawBackground(graphics);
+                this.drawBackground(graphics);
+                int n = (this.getWidth() - this.titleImage.getWidth()) / 2;
+                int n2 = (this.getHeight() - this.titleImage.getHeight()) / 2;
+                graphics.drawImage(this.titleImage, n, n2, 20);
+                if (this.blinkVisible) {
+                    String string = Strings.get(13);
+                    Font font = this.normalFont;
+                    int n3 = this.getWidth() / 2;
+                    int n4 = screenHeight - 11 + this.offsetY;
+                    Font font2 = font;
+                    String string2 = string;
+                    Graphics graphics2 = graphics;
+                    int n6 = font2.stringWidth(string2) / 2;
+                    int n7 = n3;
+                    int n8 = font2.getHeight() / 2;
+                    int n9 = n4;
+                    int n10 = n7 - n6;
+                    int n11 = n9 - n8;
+                    graphics2.setFont(font2);
+                    graphics2.setColor(64, 64, 64);
+                    graphics2.drawString(string2, n10, n11, 20);
+                    graphics2.setColor(255, 255, 255);
+                    graphics2.drawString(string2, n10 + 1, n11 + 1, 20);
+                }
+                this.blinkTimer += this.frameDelta;
+                if (this.blinkTimer <= 500L) return;
+                this.blinkVisible = !this.blinkVisible;
+                this.blinkTimer = 0L;
+                return;
+            }
+            case 4: {
+                this.drawBackground(graphics);
+                this.drawTiledBackground(graphics);
+                this.mainMenu.draw(graphics);
+                return;
+            }
+            case 5: {
+                this.drawTiledBackground(graphics);
+                this.pauseMenu.draw(graphics);
+                this.drawLetterbox(graphics);
+                return;
+            }
+            case 6: {
+                this.drawBackground(graphics);
+                this.drawTiledBackground(graphics);
+                this.drawShadowText(graphics, String.valueOf(Strings.get(9)) + " " + this.level, this.titleFont);
+                this.messageTimer += this.frameDelta;
+                if (this.messageTimer <= 3000L) return;
+                this.messageTimer = 0L;
+                this.startGame();
+                return;
+            }
+            case 7: {
+                this.updateAndDrawGame(graphics);
+                return;
+            }
+            case 8: {
+                this.updateAndDrawGame(graphics);
+                if (this.paused) return;
+                this.drawShadowText(graphics, Strings.get(10), this.hudFont);
+                this.gameOverTimer += this.frameDelta;
+                if (this.gameOverTimer <= 3000L) return;
+                this.gameOverTimer = 0L;
+                if (this.scoreScreen.findPlayerIndex() != -1) {
+                    this.state = 12;
+                    return;
+                }
+                this.showMainMenu();
+                return;
+            }
+            case 9: {
+                this.updateAndDrawGame(graphics);
+                if (this.paused) return;
+                if (this.level == 10) {
+                    this.drawShadowText(graphics, Strings.get(11), this.hudFont);
+                } else {
+                    this.drawShadowText(graphics, Strings.get(12), this.hudFont);
+                }
+                this.introTimer += this.frameDelta;
+                if (this.introTimer <= 3000L) return;
+                this.introTimer = 0L;
+                if (this.level == 10) {
+                    this.levelLoaded = false;
+                    this.showCredits();
+                    return;
+                }
+                this.startLevel(this.level + 1);
+                return;
+            }
+            case 10: {
+                this.drawBackground(graphics);
+                this.drawTiledBackground(graphics);
+                this.drawControlsMenu(graphics);
+                return;
+            }
+            case 11: {
+                this.drawBackground(graphics);
+                this.drawTiledBackground(graphics);
+                this.drawCentered(graphics, this.logoImage);
+                this.drawCredits(graphics);
+                this.drawLetterbox(graphics);
+                return;
+            }
+            case 12: {
+                this.drawBackground(graphics);
+                this.drawTiledBackground(graphics);
+                this.scoreScreen.draw(graphics);
+                return;
+            }
+        }
+    }
+
+    private void drawCentered(Graphics graphics, Image image) {
+        graphics.drawImage(image, (this.getWidth() - image.getWidth()) / 2, (this.getHeight() - image.getHeight()) / 2, 20);
+    }
+
+    private void drawShadowText(Graphics graphics, String string, Font font) {
+        int n = (this.getWidth() - font.stringWidth(string)) / 2;
+        int n2 = (this.getHeight() - font.getHeight()) / 2;
+        graphics.setFont(font);
+        graphics.setColor(64, 64, 64);
+        graphics.drawString(string, n, n2, 20);
+        graphics.setColor(255, 255, 255);
+        graphics.drawString(string, n + 1, n2 + 1, 20);
+    }
+
+    private void drawCredits(Graphics graphics) {
+        String[] stringArray = new String[11];
+        stringArray[0] = "Fear Of The Dark";
+        stringArray[1] = "Version 1.0.1";
+        stringArray[2] = "";
+        stringArray[3] = "Design & Programming";
+        stringArray[4] = "Dana Whitlow";
+        stringArray[5] = "";
+        stringArray[6] = "Arts";
+        stringArray[7] = "Dana Whitlow";
+        stringArray[8] = "";
+        stringArray[9] = "Thanks to";
+        stringArray[10] = "Marla & Tobin K.";
+        String[] stringArray2 = stringArray;
+        int n = this.normalFont.getHeight() * stringArray2.length + 3 * (stringArray2.length - 1);
+        int n2 = this.creditsY;
+        graphics.setFont(this.normalFont);
+        for (int i = 0; i < stringArray2.length; ++i) {
+            int n3 = (this.getWidth() - this.normalFont.stringWidth(stringArray2[i])) / 2;
+            graphics.setColor(64, 64, 64);
+            graphics.drawString(stringArray2[i], n3, n2, 20);
+            graphics.setColor(255, 255, 255);
+            graphics.drawString(stringArray2[i], n3 + 1, n2 + 1, 20);
+            n2 += this.normalFont.getHeight() + 3;
+        }
+        --this.creditsY;
+        if (this.creditsY > -n) return;
+        this.creditsY = this.getHeight();
+    }
+
+    private void drawControlsMenu(Graphics graphics) {
+        String string = Strings.get(14);
+        String[] stringArray = new String[]{Strings.get(15), "2", "8", "4", "6", "5", "*", "#"};
+        String[] stringArray2 = new String[]{Strings.get(27), Strings.get(17), Strings.get(18), Strings.get(19), Strings.get(20), Strings.get(21), Strings.get(22), Strings.get(23)};
+        int n = this.normalFont.getHeight();
+        int n2 = (this.getHeight() - (n * (stringArray.length + 3) + (stringArray.length + 3 - 1) * 1)) / 2;
+        graphics.setFont(this.normalFont);
+        int n3 = (this.getWidth() - this.normalFont.stringWidth(string)) / 2;
+        graphics.setColor(128, 128, 128);
+        graphics.drawString(string, n3, n2, 20);
+        graphics.setColor(255, 255, 255);
+        graphics.drawString(string, n3 + 1, n2 + 1, 20);
+        int n4 = n2 + (n + n + 1);
+        int n5 = (this.getWidth() - this.normalFont.stringWidth(String.valueOf(Strings.get(15)) + "   " + stringArray2[5])) / 2;
+        int n6 = n5 + this.normalFont.stringWidth(String.valueOf(Strings.get(15)) + "   ");
+        for (int i = 0; i < stringArray.length; ++i) {
+            graphics.setColor(128, 128, 128);
+            graphics.drawString(stringArray[i], n5, n4, 20);
+            graphics.setColor(255, 255, 255);
+            graphics.drawString(stringArray[i], n5 + 1, n4 + 1, 20);
+            graphics.setColor(128, 128, 128);
+            graphics.drawString(stringArray2[i], n6, n4, 20);
+            graphics.setColor(255, 255, 255);
+            graphics.drawString(stringArray2[i], n6 + 1, n4 + 1, 20);
+            n4 += n + 1;
+        }
+    }
+
+    private void loadLevel(int n) {
+        InputStream inputStream = this.getClass().getResourceAsStream("/level" + n + ".fma");
+        Logger.setDebug(false);
+        try {
+            EntrySink entrySink = MapLoader.load(inputStream);
+            this.tileWidth = entrySink.getHeader().getTileWidth();
+            this.tileHeight = entrySink.getHeader().getTileHeight();
+            TileSheetRenderer tileSheetRenderer = new TileSheetRenderer(entrySink, "/tiles.png", false);
+            this.levelView = new MapView(entrySink, tileSheetRenderer, screenWidth, screenHeight, this.offsetX, this.offsetY);
+            this.levelLayer = this.levelView.getLayers()[0];
+            inputStream.close();
+        }
+        catch (IOException iOException) {
+            iOException.printStackTrace();
+        }
+        this.sprites.removeAllElements();
+        this.sprites.addElement(this.player);
+        // Spawn the level's entities from the marker values of the collision layer
+        Layer layer = this.levelLayer.getLayer();
+        for (int i = 0; i < layer.getColumns(); ++i) {
+            for (int j = 0; j < layer.getRows(); ++j) {
+                Collision collision = layer.getCollision(i, j);
+                if (collision.getValue(1) == 1) {
+                    int n2 = i * this.tileWidth;
+                    int n3 = j * this.tileHeight - this.player.getFrameHeight();
+                    this.player.setPosition(n2, n3);
+                    continue;
+                }
+                if (collision.getValue(1) == 2) {
+                    Backdrop backdrop = new Backdrop(this, this.princessImage);
+                    backdrop.setPosition(i * this.tileWidth, j * this.tileHeight - backdrop.getFrameHeight());
+                    this.sprites.addElement(backdrop);
+                    continue;
+                }
+                if (collision.getValue(1) == 3) {
+                    IdleActor idleActor = new IdleActor(this, this.trapImage);
+                    idleActor.reset(this.trapImage);
+                    idleActor.setPosition(i * this.tileWidth, j * this.tileHeight - idleActor.getFrameHeight());
+                    this.sprites.addElement(idleActor);
+                    continue;
+                }
+                if (collision.getValue(1) == 5) {
+                    ScoutSprite scoutSprite = new ScoutSprite(this, this.enemyImages[0]);
+                    scoutSprite.reset(this.enemyImages[0]);
+                    scoutSprite.setPosition(i * this.tileWidth, j * this.tileHeight - scoutSprite.getFrameHeight());
+                    this.sprites.addElement(scoutSprite);
+                    continue;
+                }
+                if (collision.getValue(1) == 6) {
+                    RoamerSprite roamerSprite = new RoamerSprite(this, this.enemyImages[1]);
+                    roamerSprite.reset(this.enemyImages[1]);
+                    roamerSprite.setPosition(i * this.tileWidth, j * this.tileHeight - roamerSprite.getFrameHeight());
+                    this.sprites.addElement(roamerSprite);
+                    continue;
+                }
+                if (collision.getValue(1) == 7) {
+                    AnimatedActor animatedActor = new AnimatedActor(this, this.enemyImages[2]);
+                    animatedActor.reset(this.enemyImages[2]);
+                    animatedActor.setPosition(i * this.tileWidth, j * this.tileHeight - animatedActor.getFrameHeight());
+                    this.sprites.addElement(animatedActor);
+                    continue;
+                }
+                if (collision.getValue(1) == 8) {
+                    SeekerSprite seekerSprite = new SeekerSprite(this, this.enemyImages[3]);
+                    seekerSprite.reset(this.enemyImages[3]);
+                    seekerSprite.setPosition(i * this.tileWidth, j * this.tileHeight - seekerSprite.getFrameHeight());
+                    this.sprites.addElement(seekerSprite);
+                    continue;
+                }
+                if (collision.getValue(1) == 9) {
+                    LoopingSprite loopingSprite = new LoopingSprite(this, this.goodiesImage);
+                    int n4 = Math.abs(this.random.nextInt()) % 3 + 1;
+                    loopingSprite.setCol(n4);
+                    loopingSprite.setPosition(i * this.tileWidth, j * this.tileHeight - loopingSprite.getFrameHeight());
+                    this.sprites.addElement(loopingSprite);
+                    continue;
+                }
+                if (collision.getValue(1) != 10) continue;
+                LoopingSprite loopingSprite = new LoopingSprite(this, this.goodiesImage);
+                loopingSprite.setCol(0);
+                loopingSprite.setPosition(i * this.tileWidth, j * this.tileHeight - loopingSprite.getFrameHeight());
+                this.sprites.addElement(loopingSprite);
+            }
+        }
+    }
+
+    private void startLevel(int n) {
+        this.level = n;
+        if (this.level == 1) {
+            this.score = 0;
+        }
+        this.loadLevel(this.level);
+        this.player.reset(this.playerImage);
+        this.paused = false;
+        this.levelLoaded = true;
+        this.hud.setValue(3);
+        this.levelCleared = false;
+        this.messageTimer = 0L;
+        this.music.playTrack("bkgm.mid");
+        this.state = 6;
+    }
+
+    private void startGame() {
+        if (this.save.musicOn) {
+            this.music.start(true);
+        }
+        this.state = 7;
+    }
+
+    private void showCredits() {
+        this.creditsY = this.getHeight();
+        this.state = 11;
+    }
+
+    public final void onPlayerWon() {
+        if (this.state == 9) return;
+        if (this.level < 10 && this.level + 1 > this.save.score) {
+            this.save.score = this.level + 1;
+            this.save.lives = this.score;
+            this.save.coins = this.hud.getValue();
+            this.save.keys = this.player.mode;
+            this.save.level = 1;
+            this.save.saveSettings();
+        }
+        this.levelCleared = true;
+        this.scoreScreen.addScore(this.score);
+        this.scoreScreen.save();
+        this.introTimer = 0L;
+        this.lastFrameTime = System.currentTimeMillis();
+        this.state = 9;
+    }
+
+    private void drawLetterbox(Graphics graphics) {
+        if (this.getWidth() <= screenWidth) {
+            if (this.getHeight() <= screenHeight) return;
+        }
+        int n = this.offsetX + screenWidth;
+        int n2 = this.offsetY + screenHeight;
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, this.offsetX, this.getHeight());
+        graphics.fillRect(n, 0, this.getWidth(), this.getHeight());
+        graphics.fillRect(this.offsetX, 0, n, this.offsetY);
+        graphics.fillRect(this.offsetX, n2, n, this.getHeight());
+    }
+
+    private synchronized void updateAndDrawGame(Graphics graphics) {
+        if (this.state == 7 && !this.paused && !this.player.isVisible()) {
+            if (this.hud.getValue() <= 0) {
+                if (this.state != 8) {
+                    this.levelLoaded = false;
+                    this.scoreScreen.addScore(this.score);
+                    this.scoreScreen.save();
+                    this.gameOverTimer = 0L;
+                    this.lastFrameTime = System.currentTimeMillis();
+                    this.state = 8;
+                }
+            } else {
+                this.loadLevel(this.level);
+                this.player.reset(this.playerImage);
+                this.paused = false;
+                this.levelLoaded = true;
+                this.levelCleared = false;
+                this.messageTimer = 0L;
+                this.startGame();
+            }
+        }
+        if (this.state == 7 && !this.paused) {
+            this.player.update(this.frameDelta);
+            Layer layer = this.levelLayer.getLayer();
+            int n = layer.getPixelWidth() - screenWidth;
+            int n2 = layer.getPixelHeight() - screenHeight;
+            int n3 = this.player.getX() - 20;
+            if (this.player.isRowZero()) {
+                n3 = this.player.getX() - (screenWidth - this.player.getFrameWidth() - 20);
+            }
+            int n4 = this.player.getY() - (screenHeight - this.player.getFrameHeight()) / 2;
+            if (n3 <= 0) {
+                n3 = 0;
+            } else if (n3 >= n) {
+                n3 = n;
+            }
+            if (n4 <= 0) {
+                n4 = 0;
+            } else if (n4 >= n2) {
+                n4 = n2;
+            }
+            this.levelView.setPixelX(n3);
+            this.levelView.setPixelY(n4);
+            this.levelView.refresh();
+        }
+        this.levelLayer.drawLayer(graphics, false);
+        this.levelLayer.drawBlock(graphics, 1);
+        Enumeration enumeration = this.sprites.elements();
+        while (enumeration.hasMoreElements()) {
+            Sprite sprite = (Sprite)enumeration.nextElement();
+            if (sprite.getLayer() != 0 && !sprite.isActive()) {
+                this.sprites.removeElement(sprite);
+                continue;
+            }
+            if (sprite.collidesWithMap()) {
+                Enumeration enumeration2 = this.sprites.elements();
+                while (enumeration2.hasMoreElements()) {
+                    Sprite sprite2 = (Sprite)enumeration2.nextElement();
+                    if (sprite.getLayer() == sprite2.getLayer()) continue;
+                    if (!sprite2.isActive()) continue;
+                    boolean bl;
+                    if (sprite.isVisible() && sprite2.isVisible()) {
+                        Box area = new Box();
+                        Box area2 = new Box();
+                        sprite.fillBounds(area);
+                        sprite2.fillBounds(area2);
+                        // Fall back to the frame bounds when no collision box is set
+                        if (area.getWidth() == 0 && area.getHeight() == 0) {
+                            sprite.fillFrameBounds(area);
+                        }
+                        if (area2.getWidth() == 0 && area2.getHeight() == 0) {
+                            sprite2.fillFrameBounds(area2);
+                        }
+                        bl = area.intersects(area2);
+                    } else {
+                        bl = false;
+                    }
+                    if (!bl) continue;
+                    if (sprite.getLayer() == 0) {
+                        if (sprite2.getLayer() == 3 && ((Projectile)sprite2).getSpeed() != 0) {
+                            ((Hero)sprite).startAttack(this.explosionImage);
+                            sprite2.setVisible(false);
+                            sprite2.setActive(false);
+                            continue;
+                        }
+                        if (sprite2.getLayer() == 6) {
+                            if (!((ScoutSprite)sprite2).isLooping()) {
+                                ((Hero)sprite).startAttack(this.explosionImage);
+                            }
+                            continue;
+                        }
+                        if (sprite2.getLayer() == 7) {
+                            if (!((RoamerSprite)sprite2).isLooping()) {
+                                ((Hero)sprite).startAttack(this.explosionImage);
+                            }
+                            continue;
+                        }
+                        if (sprite2.getLayer() == 8) {
+                            if (!((AnimatedActor)sprite2).isFinished()) {
+                                ((Hero)sprite).startAttack(this.explosionImage);
+                            }
+                            continue;
+                        }
+                        if (sprite2.getLayer() == 9) {
+                            if (!((SeekerSprite)sprite2).isLooping()) {
+                                ((Hero)sprite).startAttack(this.explosionImage);
+                            }
+                            continue;
+                        }
+                        if (sprite2.getLayer() == 5) {
+                            IdleActor trap = (IdleActor)sprite2;
+                            ((Hero)sprite).startAttack(this.explosionImage);
+                            continue;
+                        }
+                        if (sprite2.getLayer() == 1) {
+                            this.onPlayerWon();
+                            continue;
+                        }
+                        if (sprite2.getLayer() != 4) continue;
+                        sprite2.setVisible(false);
+                        sprite2.setActive(false);
+                        if (((LoopingSprite)sprite2).getCol() == 0) {
+                            ((Hero)sprite).mode = 1;
+                            continue;
+                        }
+                        this.hud.setValue(this.hud.getValue() + 1);
+                        continue;
+                    }
+                    if (sprite.getLayer() != 3) continue;
+                    if (((Projectile)sprite).getSpeed() != 0) continue;
+                    if (sprite2.getLayer() == 6) {
+                        ScoutSprite scoutSprite = (ScoutSprite)sprite2;
+                        scoutSprite.frameCount -= ((Projectile)sprite).level;
+                        if (scoutSprite.frameCount <= 0) {
+                            scoutSprite.start(this.explosionImage);
+                            ++this.score;
+                        }
+                        sprite.setVisible(false);
+                        sprite.setActive(false);
+                        continue;
+                    }
+                    if (sprite2.getLayer() == 7) {
+                        RoamerSprite roamerSprite = (RoamerSprite)sprite2;
+                        roamerSprite.frameCount -= ((Projectile)sprite).level;
+                        if (roamerSprite.frameCount <= 0) {
+                            roamerSprite.start(this.explosionImage);
+                            this.score += 2;
+                        }
+                        sprite.setVisible(false);
+                        sprite.setActive(false);
+                        continue;
+                    }
+                    if (sprite2.getLayer() == 8) {
+                        AnimatedActor animatedActor = (AnimatedActor)sprite2;
+                        animatedActor.speedLevel -= ((Projectile)sprite).level;
+                        if (animatedActor.speedLevel <= 0) {
+                            animatedActor.start(this.explosionImage);
+                            this.score += 5;
+                        }
+                        sprite.setVisible(false);
+                        sprite.setActive(false);
+                        continue;
+                    }
+                    if (sprite2.getLayer() != 9) continue;
+                    SeekerSprite seekerSprite = (SeekerSprite)sprite2;
+                    seekerSprite.frameCount -= ((Projectile)sprite).level;
+                    if (seekerSprite.frameCount <= 0) {
+                        seekerSprite.start(this.explosionImage);
+                        this.score += 10;
+                    }
+                    sprite.setVisible(false);
+                    sprite.setActive(false);
+                }
+            }
+            if (sprite.getLayer() == 0) continue;
+            if (this.state == 7 && !this.paused) {
+                sprite.update(this.frameDelta);
+            }
+            if (!sprite.collidesWithMap()) continue;
+            sprite.draw(graphics);
+        }
+        this.player.draw(graphics);
+        this.hud.paint(graphics);
+        String string = String.valueOf(Strings.get(9)) + ": " + this.level;
+        Font font = this.normalFont;
+        int n8 = this.offsetX + 6;
+        int n9 = this.offsetY + screenHeight - 4 - this.normalFont.getHeight();
+        Graphics graphics2 = graphics;
+        graphics2.setFont(font);
+        graphics2.setColor(64, 64, 64);
+        graphics2.drawString(string, n8, n9, 20);
+        graphics2.setColor(255, 255, 255);
+        graphics2.drawString(string, n8 + 1, n9 + 1, 20);
+        String string4 = String.valueOf(Strings.get(28)) + ": " + this.score;
+        Font font4 = this.normalFont;
+        int n14 = this.offsetX + screenWidth - 6;
+        int n17 = this.offsetY + screenHeight - 4 - this.normalFont.getHeight();
+        Graphics graphics3 = graphics;
+        int n16 = n14 - font4.stringWidth(string4);
+        graphics3.setFont(font4);
+        graphics3.setColor(64, 64, 64);
+        graphics3.drawString(string4, n16, n17, 20);
+        graphics3.setColor(255, 255, 255);
+        graphics3.drawString(string4, n16 + 1, n17 + 1, 20);
+        if (this.paused) {
+            String string5 = Strings.get(24);
+            Font font5 = this.titleFont;
+            String string6 = string5;
+            Graphics graphics4 = graphics;
+            if (this.blinkVisible) {
+                this.drawShadowText(graphics4, string6, font5);
+            }
+            this.blinkTimer += this.frameDelta;
+            if (this.blinkTimer > 500L) {
+                this.blinkVisible = !this.blinkVisible;
+                this.blinkTimer = 0L;
+            }
+        }
+        this.drawLetterbox(graphics);
+    }
+
+    public final void showMainMenu() {
+        this.mainMenu.topAligned = this.levelLoaded;
+        this.mainMenu.resetSelection();
+        this.keyJustReleased[6] = false;
+        if (this.save.musicOn) {
+            this.mainMenuItems[2] = Strings.get(29);
+        } else {
+            this.mainMenuItems[2] = Strings.get(30);
+        }
+        this.music.playTrack("menu.mid");
+        if (this.save.musicOn) {
+            this.music.start(true);
+        }
+        this.state = 4;
+    }
+
+    public final void onMenuAction(int n, int n2) {
+        if (n == 0) {
+            switch (n2) {
+                case 0: {
+                    this.music.playTrack("bkgm.mid");
+                    if (this.save.musicOn) {
+                        this.music.start(true);
+                    }
+                    this.state = this.savedState;
+                    return;
+                }
+                case 1: {
+                    if (this.save.level > 0) {
+                        this.pauseMenu.topAligned = true;
+                        this.pauseMenu.resetSelection();
+                        this.keyJustReleased[6] = false;
+                        this.state = 5;
+                        return;
+                    }
+                    this.startLevel(1);
+                    return;
+                }
+                case 2: {
+                    this.save.musicOn = !this.save.musicOn;
+                    this.save.saveSettings();
+                    if (this.save.musicOn) {
+                        this.mainMenuItems[2] = Strings.get(29);
+                        this.music.start(true);
+                        return;
+                    }
+                    this.mainMenuItems[2] = Strings.get(30);
+                    this.music.stop();
+                    return;
+                }
+                case 3: {
+                    this.state = 12;
+                    return;
+                }
+                case 4: {
+                    this.state = 10;
+                    return;
+                }
+                case 5: {
+                    ErrorAlert.showMessage(this.display);
+                    return;
+                }
+                case 6: {
+                    this.showCredits();
+                    return;
+                }
+                case 7: {
+                    this.midlet.paused = true;
+                    return;
+                }
+            }
+            return;
+        }
+        switch (n2) {
+            case 0: {
+                this.showMainMenu();
+                return;
+            }
+            case 1: {
+                this.startLevel(1);
+                return;
+            }
+            case 2: {
+                this.startLevel(this.save.score);
+                this.score = this.save.lives;
+                this.hud.setValue(this.save.coins);
+                this.player.mode = this.save.keys;
+                return;
+            }
+        }
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+    }
+
+    public final void keyPressed(int n) {
+        switch (this.getGameAction(n)) {
+            case 1: {
+                this.keyHeld[4] = true;
+                this.keyJustReleased[4] = false;
+                break;
+            }
+            case 2: {
+                this.keyHeld[2] = true;
+                this.keyJustReleased[2] = false;
+                break;
+            }
+            case 5: {
+                this.keyHeld[3] = true;
+                this.keyJustReleased[3] = false;
+                break;
+            }
+            case 6: {
+                this.keyHeld[5] = true;
+                this.keyJustReleased[5] = false;
+                break;
+            }
+            case 0: {
+                switch (n) {
+                    case 54: {
+                        this.keyHeld[3] = true;
+                        this.keyJustReleased[3] = false;
+                        break;
+                    }
+                    case 52: {
+                        this.keyHeld[2] = true;
+                        this.keyJustReleased[2] = false;
+                        break;
+                    }
+                    case 50: {
+                        this.keyHeld[4] = true;
+                        this.keyJustReleased[4] = false;
+                        break;
+                    }
+                    case 56: {
+                        this.keyHeld[5] = true;
+                        this.keyJustReleased[5] = false;
+                        break;
+                    }
+                    case 53: {
+                        this.keyHeld[6] = true;
+                        this.keyJustReleased[6] = false;
+                        break;
+                    }
+                    default: {
+                    }
+                }
+                break;
+            }
+            case 8: {
+                this.keyHeld[6] = true;
+                this.keyJustReleased[6] = false;
+                break;
+            }
+            default: {
+            }
+        }
+        if (n == 42) {
+            this.keyHeld[0] = true;
+            this.keyJustReleased[0] = false;
+            return;
+        }
+        if (n != 35) return;
+        this.keyHeld[1] = true;
+        this.keyJustReleased[1] = false;
+    }
+
+    public final void keyReleased(int n) {
+        switch (this.getGameAction(n)) {
+            case 1: {
+                this.keyHeld[4] = false;
+                this.keyJustReleased[4] = true;
+                break;
+            }
+            case 2: {
+                this.keyHeld[2] = false;
+                this.keyJustReleased[2] = true;
+                break;
+            }
+            case 5: {
+                this.keyHeld[3] = false;
+                this.keyJustReleased[3] = true;
+                break;
+            }
+            case 6: {
+                this.keyHeld[5] = false;
+                this.keyJustReleased[5] = true;
+                break;
+            }
+            case 0: {
+                switch (n) {
+                    case 54: {
+                        this.keyHeld[3] = false;
+                        this.keyJustReleased[3] = true;
+                        break;
+                    }
+                    case 52: {
+                        this.keyHeld[2] = false;
+                        this.keyJustReleased[2] = true;
+                        break;
+                    }
+                    case 50: {
+                        this.keyHeld[4] = false;
+                        this.keyJustReleased[4] = true;
+                        break;
+                    }
+                    case 56: {
+                        this.keyHeld[5] = false;
+                        this.keyJustReleased[5] = true;
+                        break;
+                    }
+                    case 53: {
+                        this.keyHeld[6] = false;
+                        this.keyJustReleased[6] = true;
+                        break;
+                    }
+                    default: {
+                    }
+                }
+                break;
+            }
+            case 8: {
+                this.keyHeld[6] = false;
+                this.keyJustReleased[6] = true;
+                break;
+            }
+            default: {
+            }
+        }
+        if (n == 42) {
+            this.keyHeld[0] = false;
+            this.keyJustReleased[0] = true;
+            return;
+        }
+        if (n != 35) return;
+        this.keyHeld[1] = false;
+        this.keyJustReleased[1] = true;
+    }
+
+    private void drawTiledBackground(Graphics graphics) {
+        int n = screenWidth / this.tileWidth;
+        int n2 = screenHeight / this.tileHeight;
+        for (int i = 0; i <= n; ++i) {
+            for (int j = 0; j <= n2; ++j) {
+                int n3 = i * this.tileWidth;
+                int n4 = j * this.tileHeight;
+                int n5 = this.tileWidth;
+                int n6 = this.tileHeight;
+                Image image = this.menuBackground;
+                int n7 = 0;
+                int n8 = 0;
+                Image image2 = image;
+                int n9 = n6;
+                int n10 = n5;
+                int n11 = n4;
+                int n12 = n3;
+                Graphics graphics2 = graphics;
+                GameScreen gameScreen = this;
+                graphics2.setClip(n12, n11, n10, n9);
+                graphics2.drawImage(image2, n12, n11, 20);
+                graphics2.setClip(0, 0, gameScreen.getWidth(), gameScreen.getHeight());
+            }
+        }
+        for (int i = 0; i < 4; ++i) {
+            this.decorations[i].update(this.frameDelta);
+            this.decorations[i].draw(graphics);
+        }
+    }
+
+    final Collision tileAt(Layer layer, int n, int n2) {
+        int n3 = n / this.tileWidth;
+        int n4 = n2 / this.tileHeight;
+        return layer.getCollision(n3, n4);
+    }
+}

@@ -1,0 +1,85 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import app.render.LayerView;
+
+final class Projectile extends AnimatedSprite
+{
+    public  int level;
+    private int speed;
+
+    public Projectile() {
+        rows = 1;
+        cols = 1;
+        row = 0;
+        col = 0;
+        frameHeight = 1;
+        frameWidth = 1;
+        level = 1;
+    }
+
+    public Projectile(GameScreen map, Image img) {
+        this.map = map;
+        setPosition(0, 0);
+        setOffset(0, 0);
+        setImage(img);
+        resetFrame(0);
+        resetElapsed(0L);
+        setFrameDuration(80L);
+        setRows(1);
+        setCols(1);
+        setRow(0);
+        setCol(0);
+        setVisible(true);
+        level = 1;
+        setLayer(3);
+    }
+
+    final void setSpeed(int speed) {
+        this.speed = speed;
+    }
+
+    final int getSpeed() {
+        return speed;
+    }
+
+    final public void update(long elapsedTime) {
+        super.update(elapsedTime);
+        this.elapsedTime += elapsedTime;
+        if (this.elapsedTime > frameDuration) this.elapsedTime = 0L;
+
+        int dx = x + offsetX;
+        int dy = y + offsetY;
+
+        LayerView view = map.levelView.getLayers()[0];
+        if (dx <= view.getPixelX() - getFrameWidth() ||
+            dx >= view.getPixelX() + GameScreen.screenWidth ||
+            dy <= view.getPixelY() - getFrameHeight() ||
+            dy >= view.getPixelY() + GameScreen.screenHeight) {
+
+            offsetY = 0;
+            visible = false;
+            active = false;
+        } else {
+            x = dx;
+            y = dy;
+        }
+    }
+
+    final public void draw(Graphics g) {
+        if (!isVisible()) return;
+
+        LayerView layer = map.levelView.getLayers()[0];
+        int dx = x - layer.getPixelX();
+        int dy = y - layer.getPixelY();
+
+        dx += map.offsetX;
+        dy += map.offsetY;
+
+        g.setClip(dx, dy, getFrameWidth(), getFrameHeight());
+        g.drawImage(image, dx - (getFrameWidth() * col),
+                           dy - (getFrameHeight() * row),
+        Graphics.LEFT | Graphics.TOP);
+        g.setClip(0, 0, map.getWidth(), map.getHeight());
+    }
+}

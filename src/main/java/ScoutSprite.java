@@ -1,0 +1,215 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import app.render.LayerView;
+import engine.tile.map.Layer;
+import engine.tile.map.Collision;
+
+/*
+ * Scout enemy yang auto patroli
+ */
+final class ScoutSprite extends AnimatedSprite
+{
+
+    private int     state;
+    private boolean looping;
+    public  int     frameCount = 3;
+
+    public ScoutSprite()
+    {
+        super.rows = 1;
+        super.cols = 1;
+        super.row = 0;
+        super.col = 0;
+        super.frameHeight = 1;
+        super.frameWidth = 1;
+
+        looping = false;
+    }
+
+    public ScoutSprite(GameScreen parent, Image gambar)
+    {
+
+        super.parent = parent;
+
+        super.setPosition(0, 0);
+        super.setOffset(0, 0);
+        super.setImage(gambar); /*load gambar dari param*/
+        super.resetFrame(0); /*kita start dari 0*/
+        super.resetElapsed(0);
+        super.setFrameDuration(80L); /* milidetik per frame */
+
+        super.setRows(2);
+        super.setCols(6);
+        super.setRow(0);
+        super.setCol(0);
+        super.setVisible(true);
+
+        looping = false;// define walk status
+        resetState();
+        super.setLayer(6);
+    }
+
+    public final boolean isLooping()
+    {
+        return looping;
+    }
+
+    public final void reset(Image gambar)
+    /*nyuruh sprite jalan ke kanan*/
+    {
+        super.setImage(gambar);
+        super.setRows(2);/*berdasarkan jumlah row pada image*/
+        super.setCols(6); /*berdasarkan jumlah Cols pada image*/
+        super.setRow(1);
+        super.setCol(0);
+        super.elapsedTime = 0;
+        super.setCol(0);
+        super.setOffsetX(1);
+        super.offsetY = 0;
+        looping = false;// define walk status
+        super.setVisible(true);
+
+        state = 0;
+        resetState();
+    }
+
+    public final void start(Image gambar)
+    /*mainkan animasi sekali lalu hilang*/
+    {
+        if(looping)
+        {
+            return;
+        }
+        super.setImage(gambar);
+        super.setRows(3);
+        super.setCols(5);
+        super.setRow(0);
+        super.setCol(0);
+        looping = true;// define walk status
+        super.elapsedTime = 0;
+
+    }
+
+    public final void update(long elapsedTime)
+    {
+        super.update(elapsedTime);
+        super.elapsedTime += elapsedTime;
+        if(super.elapsedTime > super.frameDuration)
+        {
+            super.elapsedTime = 0;
+
+            if(looping)
+            {
+                if(++super.col == super.getCols()) // next col jangkauan widthnya
+                {
+                    super.col = 0;
+                /*maju ke row selanjutnya*/
+                    if(super.row + 1 == super.getRows()) // kalau udah row terakhir
+                    {
+                        super.setVisible(false);
+                    }
+                    else
+                    {
+                        super.row++; /*ganti ke row selanjutnya*/
+                    }
+                }
+            }
+            else
+            {
+                if((super.offsetX != 0) || (super.offsetY != 0)) /*klo masih jalan*/
+                {
+                    if(++super.col >= super.cols)
+                    {
+                        super.col = 0; /*balik ke kolom pertama*/
+                    }
+                }
+            }
+        }
+
+        if(!looping)
+        {
+            int nextX    = super.x + super.offsetX;
+            int nextY    = super.y + super.offsetY;
+
+            Layer mapLayer = parent.levelView.getViews()[0].getLayer();
+
+            Collision dCollision = parent
+                                   .tileAt(mapLayer, nextX, (nextY + getFrameHeight()));
+            int dType = dCollision.getAttribute(2);
+
+            if(dType != 13) /*klo bukan pijakan, scout dipaksa ngebelok*/
+            {
+                if(state==1)
+                {
+                    if(!(state==2))
+                    {
+                        super.row = 1; /*nyuruh animasinya nge-flip*/
+                        super.col = 0;
+                        super.offsetX = 1;
+                        state         = 2;
+                    }
+
+                }
+                else
+                {
+                    if(!(state==1))
+                    {
+                        super.row     = 0; /*kebalikan dari if diatas*/
+                        super.col     = 0;
+                        super.offsetX = -1;
+
+                        state = 1;
+                    }
+                }
+            }
+            super.x = nextX;
+            super.y = nextY;
+        }
+
+    }
+
+    /*reset arah jalan scout*/
+    private void resetState()
+    {
+        if(state == 0)
+        {
+            return;
+        }
+        super.offsetX = 0;
+        super.offsetY = 0;
+        state         = 0;
+    }
+
+    public final void draw(Graphics g)
+    {
+        if( ! isVisible())
+        {
+            return;
+        }
+
+        // Figure out where the sprite is on the screen.
+        LayerView   layers[]    = parent.levelView.getViews();
+        LayerView   levelView   = layers[0];
+        int         levelGraphicsX = parent.offsetX;
+        int         levelGraphicsY = parent.offsetY;
+        int         mapOriginX  = levelView.getViewX();
+        int         mapOriginY  = levelView.getViewY();
+        int         screenX     = levelGraphicsX + (super.x - mapOriginX);
+        int         screenY     = levelGraphicsY + (super.y - mapOriginY);
+
+        // Make sure that we don't draw outside the destination rect for this
+        // tile.
+        g.setClip(screenX, screenY, getFrameWidth(), getFrameHeight());
+
+        // for coord x
+        screenX -= (getFrameWidth() * col);  /*lebar frame dikali kolom*/
+
+        // for coord y
+        screenY -= (getFrameHeight() * row);
+
+        // Draw the tile.
+        g.drawImage(super.image, screenX, screenY, 20);
+        // Restore the clip right back to the full screen.
+        g.setClip(0, 0, parent.getWidth(), parent.getHeight());
+    }
+}
