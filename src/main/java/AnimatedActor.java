@@ -1,5 +1,5 @@
-import app.render.Collision;
-import app.render.Layer;
+import font.Collision;
+import font.Layer;
 import app.render.LayerView;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -39,7 +39,7 @@ final class AnimatedActor extends AnimatedSprite
 	
 	public AnimatedActor(GameScreen camera, Image image)
 	{
-		map = camera;
+		parent = camera;
 		
 		setPosition(0, 0);
 		setOffset(0, 0);
@@ -132,11 +132,11 @@ final class AnimatedActor extends AnimatedSprite
 		{
 			int x = this.x + this.offsetX;
 			int y = this.y + this.offsetY;
-			LayerView view = this.map.levelView.getLayers()[0];
+			LayerView view = this.parent.levelView.getLayers()[0];
 			Layer layer = view.getLayer();
 			Collision collision = 
-				this.map.tileAt(layer, x, y + this.getFrameHeight());
-			int type = collision.getCollisionType(2);
+				this.parent.tileAt(layer, x, y + this.getFrameHeight());
+			int type = collision.getValue(2);
 			// Turn around unless the tile below is of type 13.
 			if (type != 13)
 			{
@@ -182,7 +182,7 @@ final class AnimatedActor extends AnimatedSprite
 				this.elapsedMillis = 0;
 				
 				// Spawn a new bullet.
-				Projectile bullet = new Projectile(this.map, this.map.bulletImage);
+				Projectile bullet = new Projectile(this.parent, this.parent.bulletImage);
 				bullet.setSpeed(8);
 				int bulletX = 0, bulletY = 0;
 				Box rect = new Box();
@@ -204,7 +204,7 @@ final class AnimatedActor extends AnimatedSprite
 					bullet.setCol(1);
 				}
 				bullet.setPosition(bulletX, bulletY);
-				this.map.sprites.insertElementAt(bullet, 0);
+				this.parent.sprites.insertElementAt(bullet, 0);
 			}
 		}
 	}
@@ -226,9 +226,9 @@ final class AnimatedActor extends AnimatedSprite
 		if (!this.isVisible())
 			return;
 		
-		LayerView view = this.map.levelView.getLayers()[0];
-		int cx = this.map.offsetX + (this.x - view.getPixelX());
-		int cy = this.map.offsetY + (this.y - view.getPixelY());
+		LayerView view = this.parent.levelView.getLayers()[0];
+		int cx = this.parent.offsetX + (this.x - view.getPixelX());
+		int cy = this.parent.offsetY + (this.y - view.getPixelY());
 		
 		g.setClip(cx, cy, super.getFrameWidth(), super.getFrameHeight());
 		
@@ -237,6 +237,6 @@ final class AnimatedActor extends AnimatedSprite
 				cy - (super.getFrameHeight() * this.row), 
 				Graphics.TOP | Graphics.LEFT);
 		
-		g.setClip(0, 0, this.map.getWidth(), this.map.getHeight());
+		g.setClip(0, 0, this.parent.getWidth(), this.parent.getHeight());
 	}
 }

@@ -107,6 +107,6 @@ class AnimatedSprite extends Sprite {
         g.drawImage(image, x - (frameWidth * col),
                            y - (frameHeight * row),
          Graphics.LEFT | Graphics.TOP);
-        g.setClip(0, 0, map.getWidth(), map.getHeight());
+        g.setClip(0, 0, parent.getWidth(), parent.getHeight());
     }
 }

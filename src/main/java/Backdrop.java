@@ -19,7 +19,7 @@ final class Backdrop extends AnimatedSprite {
      * @param imgBackdrop the image.
      */
     public Backdrop(GameScreen map, Image imgBackdrop) {
-        this.map = map;
+        this.parent = map;
         setPosition(0, 0);
         setOffset(0, 0);
         setImage(imgBackdrop);
@@ -55,18 +55,18 @@ final class Backdrop extends AnimatedSprite {
     public final void draw(Graphics g) {
         if (!isVisible()) return;
 
-        LayerView layer = map.levelView.getLayers()[0];
+        LayerView layer = parent.levelView.getLayers()[0];
         int dx = x - layer.getPixelX();
         int dy = y - layer.getPixelY();
 
-        dx += map.offsetX;
-        dy += map.offsetY;
+        dx += parent.offsetX;
+        dy += parent.offsetY;
 
         g.setClip(dx, dy, getFrameWidth(), getFrameHeight());
         g.drawImage(image, dx - (getFrameWidth() * col),
                            dy - (getFrameHeight() * row),
         Graphics.LEFT | Graphics.TOP);
-        g.setClip(0, 0, map.getWidth(), map.getHeight());
+        g.setClip(0, 0, parent.getWidth(), parent.getHeight());
     }
 
 }

@@ -108,12 +108,12 @@ final class CursorSprite     extends AnimatedSprite
         }
 
         // Figure out where the sprite is on the screen.
-        LayerView   layers[]    = parent.levelView.getViews();
+        LayerView   layers[]    = parent.levelView.getLayers();
         LayerView   levelView   = layers[0];
         int         levelGraphicsX = parent.offsetX;
         int         levelGraphicsY = parent.offsetY;
-        int         mapOriginX  = levelView.getViewX();
-        int         mapOriginY  = levelView.getViewY();
+        int         mapOriginX  = levelView.getPixelX();
+        int         mapOriginY  = levelView.getPixelY();
         int         screenX     = levelGraphicsX + (super.x - mapOriginX);
         int         screenY     = levelGraphicsY + (super.y - mapOriginY);
 

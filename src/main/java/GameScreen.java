@@ -1,6 +1,6 @@
-import tilemap.engine.map.Collision;
-import tilemap.engine.map.EntrySink;
-import tilemap.engine.map.Layer;
+import font.Collision;
+import font.EntrySink;
+import font.Layer;
 import app.util.Logger;
 import font.table.MapLoader;
 import app.render.LayerView;
@@ -238,17 +238,17 @@ implements Runnable, CommandListener {
                         } else {
                             this.pauseKeyDown = false;
                         }
-                        if (this.state == 7 && !this.paused && this.player != null && !this.player.isLocked()) {
+                        if (this.state == 7 && !this.paused && this.player != null && !this.player.isAttacking()) {
                             if (this.keyHeld[2]) {
-                                this.player.moveLeft();
+                                this.player.walk();
                             } else if (this.keyHeld[3]) {
-                                this.player.moveRight();
-                            } else if (this.player.getAction() != 3 && this.player.getAction() != 4) {
+                                this.player.run();
+                            } else if (this.player.getState() != 3 && this.player.getState() != 4) {
                                 this.player.stand();
                             }
                             if (this.keyHeld[4]) {
                                 if (!this.actionLatch[2]) {
-                                    this.player.jump(68);
+                                    this.player.dash(68);
                                     this.actionLatch[2] = true;
                                 }
                             } else {
@@ -263,7 +263,7 @@ implements Runnable, CommandListener {
                             }
                             if (this.keyHeld[6]) {
                                 if (!this.actionLatch[4]) {
-                                    this.player.shoot();
+                                    this.player.spawnSprite();
                                     this.actionLatch[4] = true;
                                 }
                             } else {
@@ -286,7 +286,7 @@ implements Runnable, CommandListener {
             }
             this.music.close();
             if (this.midlet != null) {
-                this.midlet.shutdown(false);
+                this.midlet.pauseSafely(false);
                 this.midlet.exit();
             }
         }
@@ -525,8 +525,8 @@ implements Runnable, CommandListener {
         Logger.setDebug(false);
         try {
             EntrySink entrySink = MapLoader.load(inputStream);
-            this.tileWidth = entrySink.getHeader().getTileWidth();
-            this.tileHeight = entrySink.getHeader().getTileHeight();
+            this.tileWidth = entrySink.getHeader().getBlockWidth();
+            this.tileHeight = entrySink.getHeader().getBlockHeight();
             TileSheetRenderer tileSheetRenderer = new TileSheetRenderer(entrySink, "/tiles.png", false);
             this.levelView = new MapView(entrySink, tileSheetRenderer, screenWidth, screenHeight, this.offsetX, this.offsetY);
             this.levelLayer = this.levelView.getLayers()[0];
@@ -729,14 +729,14 @@ implements Runnable, CommandListener {
                     if (sprite.isVisible() && sprite2.isVisible()) {
                         Box area = new Box();
                         Box area2 = new Box();
-                        sprite.fillBounds(area);
-                        sprite2.fillBounds(area2);
+                        sprite.getCollisionRect(area);
+                        sprite2.getCollisionRect(area2);
                         // Fall back to the frame bounds when no collision box is set
                         if (area.getWidth() == 0 && area.getHeight() == 0) {
-                            sprite.fillFrameBounds(area);
+                            sprite.fillBounds(area);
                         }
                         if (area2.getWidth() == 0 && area2.getHeight() == 0) {
-                            sprite2.fillFrameBounds(area2);
+                            sprite2.fillBounds(area2);
                         }
                         bl = area.intersects(area2);
                     } else {

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.engine.map.Collision;
-import app.engine.map.Layer;
+import font.Collision;
+import font.Layer;
 import app.render.LayerView;
 
 final class Hero extends AnimatedSprite {
@@ -34,7 +34,7 @@ final class Hero extends AnimatedSprite {
      * @param imgHero the image.
      */
     public Hero(GameScreen map, Image imgHero, Image imgCursor) {
-        this.map = map;
+        this.parent = map;
         setPosition(0, 0);
         setOffset(0, 0);
         setImage(imgHero);
@@ -116,7 +116,7 @@ final class Hero extends AnimatedSprite {
                     c = 0;
                     if ((r = row + 1) == getRows()) {
                         setVisible(false);
-                        map.hud.setValue(map.hud.getValue() - 1);
+                        parent.hud.setValue(parent.hud.getValue() - 1);
                     }
                     else {
                         row = r;
@@ -165,7 +165,7 @@ final class Hero extends AnimatedSprite {
             int heroX = x + offsetX;
             int heroY = y + offsetY;
 
-            GameScreen m = map;
+            GameScreen m = parent;
             LayerView mainLayer = m.levelView.getLayers()[0];
             Layer layer = mainLayer.getLayer();
 
@@ -204,8 +204,8 @@ final class Hero extends AnimatedSprite {
             //
             // LIMIT THE SPRITE TO THE LAYER WIDTH/HEIGHT
             //
-            int limitWidth = layer.getWidth() - boundWidth;
-            int limitHeight = layer.getHeight() - boundHeight;
+            int limitWidth = layer.getPixelWidth() - boundWidth;
+            int limitHeight = layer.getPixelHeight() - boundHeight;
 
             if (heroX <= offx) {
                 heroX = offx;
@@ -351,18 +351,18 @@ final class Hero extends AnimatedSprite {
     public final void draw(Graphics g) {
         if (!isVisible()) return;
 
-        LayerView layer = map.levelView.getLayers()[0];
+        LayerView layer = parent.levelView.getLayers()[0];
         int dx = x - layer.getPixelX();
         int dy = y - layer.getPixelY();
 
-        dx += map.offsetX;
-        dy += map.offsetY;
+        dx += parent.offsetX;
+        dy += parent.offsetY;
 
         g.setClip(dx, dy, getFrameWidth(), getFrameHeight());
         g.drawImage(image, dx - (getFrameWidth() * col),
                            dy - (getFrameHeight() * row),
         Graphics.LEFT | Graphics.TOP);
-        g.setClip(0, 0, map.getWidth(), map.getHeight());
+        g.setClip(0, 0, parent.getWidth(), parent.getHeight());
 
         // Draw overlay
         overlay.draw(g);
@@ -375,7 +375,7 @@ final class Hero extends AnimatedSprite {
         Projectile sword;
         if (mode == 0) {
             Hero self = this;
-            sword = new Projectile(self.map, self.map.swordImage);
+            sword = new Projectile(self.parent, self.parent.swordImage);
             sword.setCols(2);
             sword.setSpeed(0);
 
@@ -397,7 +397,7 @@ final class Hero extends AnimatedSprite {
             }
 
             sword.setPosition(dx, dy);
-            map.sprites.insertElementAt(sword, 0);
+            parent.sprites.insertElementAt(sword, 0);
             elapsedTime = 0L;
 
             // show the attack frame
@@ -408,7 +408,7 @@ final class Hero extends AnimatedSprite {
         else {
             Hero self = this;
             self.col = 5;
-            sword = new Projectile(self.map, self.map.bulletImage);
+            sword = new Projectile(self.parent, self.parent.bulletImage);
             sword.setSpeed(0);
 
             int dx = 0, dy = 0;
@@ -435,7 +435,7 @@ final class Hero extends AnimatedSprite {
             }
 
             sword.setPosition(dx, dy);
-            map.sprites.insertElementAt(sword, 0);
+            parent.sprites.insertElementAt(sword, 0);
         }
     }
 }

@@ -1,5 +1,5 @@
-import app.render.Collision;
-import app.render.Layer;
+import font.Collision;
+import font.Layer;
 import app.render.LayerView;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -24,7 +24,7 @@ final class IdleActor extends AnimatedSprite
 	
 	public IdleActor(GameScreen camera, Image image)
 	{
-		map = camera;
+		parent = camera;
 		
 		setPosition(0, 0);
 		setOffset(0, 0);
@@ -83,11 +83,11 @@ final class IdleActor extends AnimatedSprite
 
 		int x = this.x + this.offsetX;
 		int y = this.y + this.offsetY;
-		LayerView view = this.map.levelView.getLayers()[0];
+		LayerView view = this.parent.levelView.getLayers()[0];
 		Layer layer = view.getLayer();
 		Collision collision = 
-			this.map.tileAt(layer, x, y + this.getFrameHeight());
-		int type = collision.getCollisionType(2);
+			this.parent.tileAt(layer, x, y + this.getFrameHeight());
+		int type = collision.getValue(2);
 		// Reverse vertical direction unless the tile below is of type 14.
 		if (type != 14)
 		{
@@ -135,9 +135,9 @@ final class IdleActor extends AnimatedSprite
 		if (!this.isVisible())
 			return;
 		
-		LayerView view = this.map.levelView.getLayers()[0];
-		int cx = this.map.offsetX + (this.x - view.getPixelX());
-		int cy = this.map.offsetY + (this.y - view.getPixelY());
+		LayerView view = this.parent.levelView.getLayers()[0];
+		int cx = this.parent.offsetX + (this.x - view.getPixelX());
+		int cy = this.parent.offsetY + (this.y - view.getPixelY());
 		
 		g.setClip(cx, cy, super.getFrameWidth(), super.getFrameHeight());
 		
@@ -146,6 +146,6 @@ final class IdleActor extends AnimatedSprite
 				cy - (super.getFrameHeight() * this.row), 
 				Graphics.TOP | Graphics.LEFT);
 		
-		g.setClip(0, 0, this.map.getWidth(), this.map.getHeight());
+		g.setClip(0, 0, this.parent.getWidth(), this.parent.getHeight());
 	}
 }

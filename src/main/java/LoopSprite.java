@@ -13,7 +13,7 @@ final class LoopSprite extends AnimatedSprite {
 
 
     public LoopSprite(GameScreen map, Image img) {
-        this.map = map;
+        this.parent = map;
         setPosition(0, 0);
         setOffset(0, 0);
         setImage(img);

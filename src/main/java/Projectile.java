@@ -19,7 +19,7 @@ final class Projectile extends AnimatedSprite
     }
 
     public Projectile(GameScreen map, Image img) {
-        this.map = map;
+        this.parent = map;
         setPosition(0, 0);
         setOffset(0, 0);
         setImage(img);
@@ -51,7 +51,7 @@ final class Projectile extends AnimatedSprite
         int dx = x + offsetX;
         int dy = y + offsetY;
 
-        LayerView view = map.levelView.getLayers()[0];
+        LayerView view = parent.levelView.getLayers()[0];
         if (dx <= view.getPixelX() - getFrameWidth() ||
             dx >= view.getPixelX() + GameScreen.screenWidth ||
             dy <= view.getPixelY() - getFrameHeight() ||
@@ -69,17 +69,17 @@ final class Projectile extends AnimatedSprite
     final public void draw(Graphics g) {
         if (!isVisible()) return;
 
-        LayerView layer = map.levelView.getLayers()[0];
+        LayerView layer = parent.levelView.getLayers()[0];
         int dx = x - layer.getPixelX();
         int dy = y - layer.getPixelY();
 
-        dx += map.offsetX;
-        dy += map.offsetY;
+        dx += parent.offsetX;
+        dy += parent.offsetY;
 
         g.setClip(dx, dy, getFrameWidth(), getFrameHeight());
         g.drawImage(image, dx - (getFrameWidth() * col),
                            dy - (getFrameHeight() * row),
         Graphics.LEFT | Graphics.TOP);
-        g.setClip(0, 0, map.getWidth(), map.getHeight());
+        g.setClip(0, 0, parent.getWidth(), parent.getHeight());
     }
 }

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import app.render.LayerView;
-import engine.tile.map.Layer;
-import engine.tile.map.Collision;
+import font.Layer;
+import font.Collision;
 
 /*
  * Roamer enemy yang auto patroli
@@ -129,11 +129,11 @@ final class RoamerSprite extends AnimatedSprite
             int nextX    = super.x + super.offsetX;
             int nextY    = super.y + super.offsetY;
 
-            Layer mapLayer = parent.levelView.getViews()[0].getLayer();
+            Layer mapLayer = parent.levelView.getLayers()[0].getLayer();
 
             Collision dCollision = parent
                                    .tileAt(mapLayer, nextX, (nextY + getFrameHeight()));
-            int dType = dCollision.getAttribute(2);
+            int dType = dCollision.getValue(2);
 
             if(dType != 13) /*klo bukan pijakan, roamer dipaksa ngebelok*/
             {
@@ -186,12 +186,12 @@ final class RoamerSprite extends AnimatedSprite
         }
 
         // Figure out where the sprite is on the screen.
-        LayerView   layers[]    = parent.levelView.getViews();
+        LayerView   layers[]    = parent.levelView.getLayers();
         LayerView   levelView   = layers[0];
         int         levelGraphicsX = parent.offsetX;
         int         levelGraphicsY = parent.offsetY;
-        int         mapOriginX  = levelView.getViewX();
-        int         mapOriginY  = levelView.getViewY();
+        int         mapOriginX  = levelView.getPixelX();
+        int         mapOriginY  = levelView.getPixelY();
         int         screenX     = levelGraphicsX + (super.x - mapOriginX);
         int         screenY     = levelGraphicsY + (super.y - mapOriginY);
 

@@ -256,10 +256,10 @@ public class Sprite
         fillBounds(thisBounds);
         Box levelBounds = new Box
         (
-            parent.levelView.getViewX(),
-            parent.levelView.getViewY(),
-            parent.levelView.getViewX() + parent.levelView.getViewWidth(),
-            parent.levelView.getViewY() + parent.levelView.getViewHeight()
+            parent.levelView.getPixelX(),
+            parent.levelView.getPixelY(),
+            parent.levelView.getPixelX() + parent.levelView.getViewWidth(),
+            parent.levelView.getPixelY() + parent.levelView.getViewHeight()
         );
         return thisBounds.intersects(levelBounds);
     }

@@ -1,6 +1,6 @@
 package app.render;
 
-import app.MapHeader;
+import font.MapHeader;
 import app.render.tile.Renderer;
 import app.util.Preconditions;
 

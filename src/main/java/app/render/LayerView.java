@@ -1,9 +1,9 @@
 package app.render;
 
-import app.Collision;
-import app.Layer;
-import app.MapHeader;
-import app.Pillar;
+import font.Collision;
+import font.Layer;
+import font.MapHeader;
+import font.Pillar;
 import app.render.tile.Renderer;
 import app.util.Logger;
 import app.util.Preconditions;
@@ -78,7 +78,7 @@ public final class LayerView extends AbstractMapView {
 
         int tallestPillar = 0;
         int maxY = 0;
-        int metaheight = this.mapHeader.getTileHeight();
+        int metaheight = this.mapHeader.getBlockHeight();
         Collision[] collisions = this.layer.getCollisions();
         for (int i = 0; i < collisions.length; i++) {
             final Collision square = collisions[i];
@@ -172,7 +172,7 @@ public final class LayerView extends AbstractMapView {
         final int paintStartY = 0 + this.viewOffsetY;
         final int paintEndX = width + paintStartX;
         int paintEndY = height + paintStartY;
-        final int metaheight = this.mapHeader.getTileHeight();
+        final int metaheight = this.mapHeader.getBlockHeight();
 
         this.renderer.setClip2(g, this.viewOffsetX, this.viewOffsetY, this.viewWidth, this.viewHeight);
 

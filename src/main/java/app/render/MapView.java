@@ -1,6 +1,6 @@
 package app.render;
 
-import app.EntrySink;
+import font.EntrySink;
 import app.render.tile.Renderer;
 
 public final class MapView extends AbstractMapView {
@@ -58,12 +58,12 @@ public final class MapView extends AbstractMapView {
     }
 
     public final void refresh() {
-        if (this.map.getAnimations() == null) {
+        if (this.map.getPillars() == null) {
             return;
         }
 
-        for (int i = 0; i < this.map.getAnimations().length; i++) {
-            this.map.getAnimations()[i].update();
+        for (int i = 0; i < this.map.getPillars().length; i++) {
+            this.map.getPillars()[i].update();
         }
     }
 }

@@ -1,7 +1,7 @@
 package font.table;
 
-import app.font.core.CmapEntry;
-import app.font.core.EntrySink;
+import font.CmapEntry;
+import font.EntrySink;
 import app.util.Logger;
 
 public final class CmapReader extends ChunkLoader {

@@ -21,12 +21,12 @@ public final class LayerChunkLoader extends ChunkLoader
    {
       // Set up "map" array to hold layer data
       MapHeader header = map.getHeader();
-      short[][] layerMap = new short[header.getWidth()][header.getHeight()];
+      short[][] layerMap = new short[header.getHeight()][header.getWidth()];
 
       // Load map data
-      for (int j = 0; j < header.getWidth(); j++)
+      for (int j = 0; j < header.getHeight(); j++)
       {
-         for (int i = 0; i < header.getHeight(); i++)
+         for (int i = 0; i < header.getWidth(); i++)
          {
             short value = readShort();
 
@@ -110,8 +110,8 @@ public final class LayerChunkLoader extends ChunkLoader
       }
 
       // Set Layer properties
-      Layer layer = new Layer(map.getHeader(), layerMap, map.getLayerOffset(),
-            map.getLayerExtra());
+      Layer layer = new Layer(map.getHeader(), layerMap, map.getCollisions(),
+            map.getPillars());
 
       // Resize map.layers if required
       if (index + 1 > map.getLayers().length)

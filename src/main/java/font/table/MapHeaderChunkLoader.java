@@ -255,6 +255,7 @@ public final class MapHeaderChunkLoader extends ChunkLoader
       header.setGapY(gapY);
       header.setStaggerX(staggerX);
       header.setStaggerY(staggerY);
+      header.setClickMask(clickMask);
       header.setHasPillars(pillars > 0);
    }
 }

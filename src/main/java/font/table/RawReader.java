@@ -1,6 +1,6 @@
 package font.table;
 
-import app.font.core.EntrySink;
+import font.EntrySink;
 
 public final class RawReader extends ChunkLoader {
 

@@ -1,6 +1,6 @@
 package app.render.tile;
 
-import app.EntrySink;
+import font.EntrySink;
 import app.util.Preconditions;
 
 import javax.microedition.lcdui.Graphics;
@@ -26,8 +26,8 @@ abstract class ClipRenderer implements Renderer {
     ClipRenderer(final EntrySink map) {
         Preconditions.checkNotNull(map, "map"); //$NON-NLS-1$
 
-        this.tileWidth = map.getHeader().getTileWidth();
-        this.tileHeight = map.getHeader().getTileHeight();
+        this.tileWidth = map.getHeader().getBlockWidth();
+        this.tileHeight = map.getHeader().getBlockHeight();
         this.halfTileWidth = this.tileWidth / 2;
     }
 

@@ -1,7 +1,7 @@
 package app.render.tile;
 
-import app.CmapEntry;
-import app.EntrySink;
+import font.CmapEntry;
+import font.EntrySink;
 import app.util.Preconditions;
 
 import java.io.IOException;
