@@ -111,49 +111,51 @@ public final class FmpWriter
          TRAP = 6, SCOUT = 7, ROAMER = 8, SHOOTER = 9, SEEKER = 10, HEALTH = 11,
          WEAPON = 12, END = 13, HAZARD = 14, SIDE_HAZARD = 15, SHAFT = 16;
 
-   /** A level: 40 x 10 blocks of 32 x 32 pixels, graphic n being tile n - 1 of tiles.png. */
+   /**
+    * A level: 44 x 10 blocks of 32 x 32 pixels, graphic n being tile n - 1 of
+    * tiles.png. The floor is row 8. Left of the start: the end tiles, a health
+    * goodie and the princess on a platform to jump at; right of it: the weapon, a ceiling
+    * block, the patrol grounds of the four enemies, the trap in its shaft, a
+    * hazard floor and a side hazard by the right wall.
+    */
    public static byte[] level()
    {
-      int solid = 15;
+      int solid = 15, platform = 3;
       FmpWriter blocks = new FmpWriter(false)
             .block(15, 0, 0, 0, 0).block(2, 0, 0, 0, solid).block(3, 0, 0, 0, solid)
-            .block(10, 0, 0, 13, solid).block(2, 0, 1, 0, solid).block(2, 0, 2, 0, solid)
+            .block(10, 0, 0, 13, solid).block(2, 0, 1, 0, solid).block(9, 0, 2, 0, platform)
             .block(2, 0, 3, 0, solid).block(10, 0, 5, 13, solid).block(10, 0, 6, 13, solid)
             .block(10, 0, 7, 13, solid).block(10, 0, 8, 13, solid).block(2, 0, 9, 0, solid)
             .block(2, 0, 10, 0, solid).block(2, 12, 0, 0, solid).block(2, 11, 0, 0, solid)
             .block(15, 4, 0, 0, 0).block(6, 0, 0, 14, 0);
-      int[][] cells = new int[10][40];
+      int[][] cells = new int[10][44];
       for (int row = 0; row < 10; row++)
       {
          cells[row][0] = WALL;
-         cells[row][39] = WALL;
+         cells[row][43] = WALL;
       }
-      for (int column = 1; column < 39; column++)
+      for (int column = 1; column < 43; column++)
       {
-         cells[8][column] = GROUND;
+         cells[8][column] = column >= 13 && column <= 38 && (column - 13) % 7 < 5 ? PATROL : GROUND;
          cells[9][column] = WALL;
       }
-      for (int column = 10; column < 36; column++)
-      {
-         cells[8][column] = column % 7 == 1 || column % 7 == 2 ? GROUND : PATROL;
-      }
-      int[] floor = { 1, END, 2, HAZARD, 6, START, 7, WEAPON, 8, HEALTH, 12, SCOUT,
-            19, ROAMER, 26, SHOOTER, 33, SEEKER, 37, TRAP, 38, PRINCESS };
+      int[] floor = { 1, END, 2, END, 3, HEALTH, 6, START, 7, WEAPON, 15, SCOUT, 22, ROAMER,
+            29, SHOOTER, 36, SEEKER, 40, TRAP, 41, HAZARD };
       for (int k = 0; k < floor.length; k += 2)
       {
          cells[8][floor[k]] = floor[k + 1];
       }
-      cells[7][3] = WALL;
-      cells[7][4] = SIDE_HAZARD;
-      cells[5][8] = WALL;
-      cells[5][37] = cells[6][37] = cells[7][37] = SHAFT;
+      cells[5][4] = PRINCESS;
+      cells[5][10] = WALL;
+      cells[5][40] = cells[6][40] = cells[7][40] = SHAFT;
+      cells[7][42] = SIDE_HAZARD;
       FmpWriter body = new FmpWriter(false);
       for (int[] row : cells)
       {
          body.s(row);
       }
       return form("FMAP", new FmpWriter(false)
-            .chunk("MPHD", header(false, 1, 40, 10, 32, 32, 16, 17, 16))
+            .chunk("MPHD", header(false, 1, 44, 10, 32, 32, 16, 17, 16))
             .chunk("BKDT", blocks)
             .chunk("BODY", body));
    }
