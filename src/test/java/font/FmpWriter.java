@@ -115,7 +115,8 @@ public final class FmpWriter
     * A level: 44 x 10 blocks of 32 x 32 pixels, graphic n being tile n - 1 of
     * tiles.png. The floor is row 8. Left of the start: the end tiles, a health
     * goodie and the princess on a platform to jump at; right of it: the weapon, a ceiling
-    * block, the patrol grounds of the four enemies, the trap in its shaft, a
+    * block, the patrol grounds of the four enemies, the trap in its shaft (it
+    * sinks into the floor and rises through the three cells above), a
     * hazard floor and a side hazard by the right wall.
     */
    public static byte[] level()
@@ -124,7 +125,7 @@ public final class FmpWriter
       FmpWriter blocks = new FmpWriter(false)
             .block(15, 0, 0, 0, 0).block(2, 0, 0, 0, solid).block(3, 0, 0, 0, solid)
             .block(10, 0, 0, 13, solid).block(2, 0, 1, 0, solid).block(9, 0, 2, 0, platform)
-            .block(2, 0, 3, 0, solid).block(10, 0, 5, 13, solid).block(10, 0, 6, 13, solid)
+            .block(2, 0, 3, 14, solid).block(10, 0, 5, 13, solid).block(10, 0, 6, 13, solid)
             .block(10, 0, 7, 13, solid).block(10, 0, 8, 13, solid).block(2, 0, 9, 0, solid)
             .block(2, 0, 10, 0, solid).block(2, 12, 0, 0, solid).block(2, 11, 0, 0, solid)
             .block(15, 4, 0, 0, 0).block(6, 0, 0, 14, 0);
