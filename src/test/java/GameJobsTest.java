@@ -69,6 +69,7 @@ public class GameJobsTest
     private void killScout()
     {
         Hero hero = phone.hero();
+        Phone.waitFor(() -> hero.isVisible() && !hero.isAttacking(), 3000);
         phone.hold(Phone.RIGHT, () -> hero.getX() >= 370, 5000);
         int score = phone.score();
         for (int k = 0; k < 40 && phone.score() == score; k++)
