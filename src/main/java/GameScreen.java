@@ -400,6 +400,7 @@ implements Runnable, CommandListener {
                 if (this.gameOverTimer <= 3000L) return;
                 this.gameOverTimer = 0L;
                 if (this.scoreScreen.findPlayerIndex() != -1) {
+                    this.keyJustReleased[6] = false;
                     this.state = 12;
                     return;
                 }
@@ -630,6 +631,7 @@ implements Runnable, CommandListener {
     }
 
     private void showCredits() {
+        this.keyJustReleased[6] = false;
         this.creditsY = this.getHeight();
         this.state = 11;
     }
@@ -889,6 +891,8 @@ implements Runnable, CommandListener {
     public final void showMainMenu() {
         this.mainMenu.topAligned = this.levelLoaded;
         this.mainMenu.resetSelection();
+        this.keyJustReleased[4] = false;
+        this.keyJustReleased[5] = false;
         this.keyJustReleased[6] = false;
         if (this.save.musicOn) {
             this.mainMenuItems[2] = Strings.get(29);

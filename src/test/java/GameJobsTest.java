@@ -215,6 +215,8 @@ public class GameJobsTest
         phone.waitState(12, 5000);
         assertTrue(System.currentTimeMillis() - over >= 2800);
         assertEquals(0, ((HighScoreTable) Phone.field(phone.game, "scoreScreen")).findPlayerIndex());
+        Phone.sleep(300);
+        assertEquals(12, phone.state());
     }
 
     @Test
@@ -242,8 +244,11 @@ public class GameJobsTest
         choose("pauseMenu", 2);
         phone.waitState(7, 6000);
         assertEquals(10, phone.level());
+        phone.tap(Phone.FIRE);
         winByEndTile();
         phone.waitState(11, 5000);
+        Phone.sleep(300);
+        assertEquals(11, phone.state());
         assertFalse(((Boolean) Phone.field(phone.game, "levelLoaded")).booleanValue());
     }
 
@@ -291,7 +296,8 @@ public class GameJobsTest
     {
         phone = Phone.startLevel("Ann");
         phone.hold(Phone.RIGHT, () -> phone.hero().getX() > 210, 2000);
-        Phone.sleep(100);
+        phone.tap(Phone.UP);
+        Phone.waitFor(() -> phone.hero().getY() > 200 && phone.hero().getState() == 0, 3000);
         int x = phone.hero().getX();
         phone.tap(Phone.MENU);
         phone.waitState(4, 2000);
