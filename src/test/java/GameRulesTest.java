@@ -124,7 +124,7 @@ public class GameRulesTest
     }
 
     @Test
-    public void enemiesTurnWhereTheirGroundEndsAndTheTrapWhereItsShaftEnds()
+    public void enemiesPatrolTheirGroundTheShooterFiresAndTheTrapMovesInItsShaft()
     {
         phone = Phone.startLevel("Ann");
         Sprite scout = first(ScoutSprite.class);
@@ -136,6 +136,17 @@ public class GameRulesTest
         assertTrue(scoutRange[1] >= 575 && scoutRange[1] <= 577);
         int[] roamerRange = range(roamer, false, 3000);
         assertTrue(roamerRange[0] >= 638 && roamerRange[1] <= 801);
+        // the shooter fires every three seconds: its bullets fly (speed 8) until out of view
+        Phone.waitFor(() -> {
+            for (Object sprite : phone.game.sprites.toArray())
+            {
+                if (sprite instanceof Projectile && ((Projectile) sprite).getSpeed() == 8)
+                {
+                    return true;
+                }
+            }
+            return false;
+        }, 4000);
         int[] trapRange = range(trap, true, 5000);
         assertTrue(trapRange[0] >= 124 && trapRange[0] <= 128);
         assertTrue(trapRange[1] >= 254 && trapRange[1] <= 258);
