@@ -30,31 +30,6 @@ public class GameJobsTest
         return ((Integer) Phone.field(Phone.field(phone.game, menu), "selected")).intValue();
     }
 
-    private Object first(Class type)
-    {
-        for (int k = 0; k < phone.game.sprites.size(); k++)
-        {
-            if (type.isInstance(phone.game.sprites.elementAt(k)))
-            {
-                return phone.game.sprites.elementAt(k);
-            }
-        }
-        return null;
-    }
-
-    private int count(Class type)
-    {
-        int n = 0;
-        for (int k = 0; k < phone.game.sprites.size(); k++)
-        {
-            if (type.isInstance(phone.game.sprites.elementAt(k)))
-            {
-                n++;
-            }
-        }
-        return n;
-    }
-
     /** Walks right into the next enemy and waits for the explosion to cost one health. */
     private void dieByEnemy()
     {
@@ -75,7 +50,7 @@ public class GameJobsTest
         for (int k = 0; k < 40 && phone.score() == score; k++)
         {
             phone.tap(Phone.FIRE);
-            Phone.waitFor(() -> count(Projectile.class) == 0, 2000);
+            Phone.waitFor(() -> phone.count(Projectile.class) == 0, 2000);
         }
         assertEquals(score + 1, phone.score());
     }
@@ -185,13 +160,13 @@ public class GameJobsTest
 
         killScout();
         assertEquals(1, hero.mode);
-        assertEquals(1, count(LoopingSprite.class));
+        assertEquals(1, phone.count(LoopingSprite.class));
         Phone.sleep(100);
         assertEquals(hero.getX() - 20, phone.game.levelView.getPixelX());
-        ScoutSprite scout = (ScoutSprite) first(ScoutSprite.class);
+        ScoutSprite scout = (ScoutSprite) phone.first(ScoutSprite.class);
         Phone.waitFor(() -> !scout.isVisible(), 3000);
-        assertEquals(4, count(RoamerSprite.class) + count(AnimatedActor.class)
-                + count(SeekerSprite.class) + count(IdleActor.class));
+        assertEquals(4, phone.count(RoamerSprite.class) + phone.count(AnimatedActor.class)
+                + phone.count(SeekerSprite.class) + phone.count(IdleActor.class));
     }
 
     @Test
@@ -206,7 +181,7 @@ public class GameJobsTest
 
         killScout();
         dieByEnemy();
-        assertEquals(1, count(ScoutSprite.class));
+        assertEquals(1, phone.count(ScoutSprite.class));
         dieByEnemy();
         dieByEnemy();
         phone.waitState(8, 3000);

@@ -111,25 +111,13 @@ public class GameRulesTest
         return range;
     }
 
-    private Sprite first(Class type)
-    {
-        for (int k = 0; k < phone.game.sprites.size(); k++)
-        {
-            if (type.isInstance(phone.game.sprites.elementAt(k)))
-            {
-                return (Sprite) phone.game.sprites.elementAt(k);
-            }
-        }
-        throw new AssertionError(type);
-    }
-
     @Test
     public void enemiesPatrolTheirGroundTheShooterFiresAndTheTrapMovesInItsShaft()
     {
         phone = Phone.startLevel("Ann");
-        Sprite scout = first(ScoutSprite.class);
-        Sprite roamer = first(RoamerSprite.class);
-        Sprite trap = first(IdleActor.class);
+        Sprite scout = (Sprite) phone.first(ScoutSprite.class);
+        Sprite roamer = (Sprite) phone.first(RoamerSprite.class);
+        Sprite trap = (Sprite) phone.first(IdleActor.class);
         // scout ground: columns 13 to 17; roamer ground: 20 to 24; shaft: rows 5 to 8
         int[] scoutRange = range(scout, false, 5000);
         assertTrue(scoutRange[0] >= 414 && scoutRange[0] <= 416);

@@ -164,6 +164,35 @@ final class Phone
         return ((Integer) field(game, "level")).intValue();
     }
 
+    /** The first sprite of the level of that class. */
+    Object first(Class type)
+    {
+        Object[] all = game.sprites.toArray();
+        for (int k = 0; k < all.length; k++)
+        {
+            if (type.isInstance(all[k]))
+            {
+                return all[k];
+            }
+        }
+        return null;
+    }
+
+    /** How many sprites of the level are of that class. */
+    int count(Class type)
+    {
+        int n = 0;
+        Object[] all = game.sprites.toArray();
+        for (int k = 0; k < all.length; k++)
+        {
+            if (type.isInstance(all[k]))
+            {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Ends the MIDlet as Quit does. */
     void quit()
     {
