@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -9,6 +11,7 @@ import app.render.LayerView;
 import app.render.MapView;
 import app.render.tile.TileSheetRenderer;
 import font.EntrySink;
+import font.FmpWriter;
 import font.table.MapLoader;
 
 /** level1.fma drawn through the map views into an image, on the MIDP host. */
@@ -47,6 +50,26 @@ public class MapDrawingTest
             assertEquals(tile(sheet, 15), shown[30 * 100 + 30]);
             // map pixel (100, 270): column 3, row 8, ground: graphic 2
             assertEquals(tile(sheet, 2), shown[70 * 100 + 60]);
+
+            // an isometric map: rows 16 pixels apart, odd rows staggered by (16, 8);
+            // the block of row 3, column 0 has its ground (2) at y 16 and its
+            // pillar (3) one level, 32 pixels, above it
+            FmpWriter body = new FmpWriter(false);
+            for (int row = 0; row < 8; row++)
+            {
+                body.s(row == 3 ? 1 : 0, 0, 0, 0);
+            }
+            EntrySink iso = MapLoader.load(new ByteArrayInputStream(FmpWriter.form("FMAP", new FmpWriter(false)
+                    .chunk("MPHD", FmpWriter.header(false, 1, 4, 8, 32, 32, 16, 2, 3).b(0, 0, 0, 0).s(32, 16, 16, 8, 0, 1))
+                    .chunk("BKDT", new FmpWriter(false).block(1, 0, 0, 0, 0).block(2, 3, 0, 0, 0))
+                    .chunk("BODY", body))));
+            MapView isoView = new MapView(iso, new TileSheetRenderer(iso, "/tiles.png", false), 64, 64, 0, 0);
+            Image isoImage = Image.createImage(64, 64);
+            isoView.getLayers()[0].drawLayer(isoImage.getGraphics(), false);
+            int[] isoShown = new int[64 * 64];
+            isoImage.getRGB(isoShown, 0, 64, 0, 0, 64, 64);
+            assertEquals(tile(sheet, 3), isoShown[5 * 64 + 5]);
+            assertEquals(tile(sheet, 2), isoShown[20 * 64 + 5]);
         }
         finally
         {
