@@ -1,11 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -306,7 +305,7 @@ public class GameJobsTest
     }
 
     @Test
-    public void highScoresShowTheTableAndReturn()
+    public void highScoresShowTheTableAndReturn() throws Exception
     {
         phone = Phone.startLevel("Ann");
         killScout();
@@ -318,6 +317,9 @@ public class GameJobsTest
         HighScoreTable table = (HighScoreTable) Phone.field(phone.game, "scoreScreen");
         assertEquals(0, table.findPlayerIndex());
         assertEquals(6, ((java.util.Vector) Phone.field(table, "entries")).size());
+        RecordStore kept = RecordStore.openRecordStore("fotd.hsc", false);
+        assertEquals(6, kept.getNumRecords());
+        kept.closeRecordStore();
         phone.tap(Phone.FIRE);
         phone.waitState(4, 2000);
     }
