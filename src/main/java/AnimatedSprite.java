@@ -86,7 +86,7 @@ class AnimatedSprite extends Sprite {
 
     public final boolean setCol(int col) {
         if (col >= cols || col < 0)
-            return true;
+            return false;
 
         if (col == this.col)
             return false;

@@ -30,10 +30,10 @@ public class FearOfTheDarkMIDlet extends MIDlet {
     }
 
     protected static Image[] loadImages(String name, int length) {
-        Image[] img = new Image[4];
+        Image[] img = new Image[length];
 
         try {
-            for (int i = 0; i < 4; i++)
+            for (int i = 0; i < length; i++)
                 img[i] = Image.createImage("/"+ name +"_"+ i +".png");
         }
         catch (IOException ex) {

@@ -592,7 +592,7 @@ implements Runnable, CommandListener {
                 }
                 if (collision.getValue(1) == 9) {
                     LoopingSprite loopingSprite = new LoopingSprite(this, this.goodiesImage);
-                    int n4 = Math.abs(this.random.nextInt()) % 3 + 1;
+                    int n4 = Math.abs(this.random.nextInt() % 3) + 1;
                     loopingSprite.setCol(n4);
                     loopingSprite.setPosition(i * this.tileWidth, j * this.tileHeight - loopingSprite.getFrameHeight());
                     this.sprites.addElement(loopingSprite);
@@ -714,11 +714,10 @@ implements Runnable, CommandListener {
         }
         this.levelLayer.drawLayer(graphics, false);
         this.levelLayer.drawBlock(graphics, 1);
-        Enumeration enumeration = this.sprites.elements();
-        while (enumeration.hasMoreElements()) {
-            Sprite sprite = (Sprite)enumeration.nextElement();
+        for (int k = 0; k < this.sprites.size(); k++) {
+            Sprite sprite = (Sprite)this.sprites.elementAt(k);
             if (sprite.getLayer() != 0 && !sprite.isActive()) {
-                this.sprites.removeElement(sprite);
+                this.sprites.removeElementAt(k--);
                 continue;
             }
             if (sprite.collidesWithMap()) {

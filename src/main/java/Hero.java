@@ -177,7 +177,7 @@ final class Hero extends AnimatedSprite {
             //
             Collision center = m.tileAt(layer,
                                         bBounds.left + getFrameWidth() / 2,
-                                        bBounds.bottom + getFrameHeight() / 2);
+                                        bBounds.top + getFrameHeight() / 2);
 
             if (center.getTile(1) == 12) {
                 // end tile reached
@@ -336,7 +336,7 @@ final class Hero extends AnimatedSprite {
     public final void dash(int distance) {
         if (dashReady) {
             if (state == 3) return;
-            dashDistance = 68;
+            dashDistance = distance;
             dashStartX = getY();
             returning = false;
             offsetY = -4;
@@ -420,7 +420,7 @@ final class Hero extends AnimatedSprite {
 
                 self.overlay.setPosition(self.x - 22, self.y + 2);
                 self.overlay.selectFirst();
-                dx = self.x + self.overlay.getFrameWidth();
+                dx = self.x - self.overlay.getFrameWidth();
                 dy = self.y;
                 dy += 15;
             }

@@ -53,7 +53,7 @@ public final class HighScoreTable
  	   } catch (RecordStoreException e) {
  	   	System.out.println(e);
  	   	e.printStackTrace();
- 	   	success = false;
+ 	   	return false;
  	   }
  	   
  	   try {
@@ -85,6 +85,7 @@ public final class HighScoreTable
 	 	   		success = false;
 	 	   	}
 	 	   }
+	 	   en.destroy();
  	   } catch (RecordStoreException e) {
  	   	System.out.println(e);
  	   	e.printStackTrace();
@@ -119,6 +120,7 @@ public final class HighScoreTable
  	   } catch (RecordStoreException e) {
  	   	System.out.println(e);
  	   	e.printStackTrace();
+ 	   	return;
  	   }
  	   
  	   try {
@@ -142,6 +144,7 @@ public final class HighScoreTable
 					e.printStackTrace();
 				}
 			}
+			en.destroy();
 		} catch (RecordStoreException e) {
 			System.out.println(e);
 			e.printStackTrace();
@@ -167,13 +170,13 @@ public final class HighScoreTable
 	      try
 	      {
 	      	db.addRecord(buf, 0, buf.length);
-	      	bos.reset();
 	      }
 	      catch (RecordStoreException e)
 	      {
 	      	System.out.println(e);
 	      	e.printStackTrace();
 	      }
+	      bos.reset();
 		}
 		
 		try

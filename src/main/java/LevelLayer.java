@@ -53,6 +53,7 @@ public final class LevelLayer {
         // set invalid track
         if (player != null) player.close();
         player = null;
+        currentTrack = "xxx";
 
         return false;
     }

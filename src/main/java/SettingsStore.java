@@ -48,6 +48,7 @@ public final class SettingsStore
             {
                 System.out.println(ex);
                 ex.printStackTrace();
+                return;
             }
 
             try
@@ -125,7 +126,7 @@ public final class SettingsStore
         {
             System.out.println(ex);
             ex.printStackTrace();
-            result = false;
+            return false;
         }
 
 
@@ -185,6 +186,7 @@ public final class SettingsStore
                         result = false;
                     }
                 }
+                recordEnum.destroy();
             }
             catch ( RecordStoreException ex )
             {
@@ -235,6 +237,7 @@ public final class SettingsStore
         {
             System.out.println(ex);
             ex.printStackTrace();
+            return;
         }
 
             try

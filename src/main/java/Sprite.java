@@ -195,7 +195,7 @@ public class Sprite
 
         if(image != null)
         {
-            return image.getWidth() / depth;
+            return image.getWidth() / Math.max(depth, 1);
         }
 
         return 0;
@@ -335,7 +335,7 @@ public class Sprite
         if( ! (depth == 1))
         {
 
-            if((image != null) && (frameIndex < 0))
+            if((image != null) && (frameIndex >= 0))
             {
                 // Clip the drawing region to just the sprite's area.
                 targetGraphics.setClip(x, y, getFrameWidth(), getFrameHeight());

@@ -118,12 +118,13 @@ public class GameRulesTest
         Sprite scout = (Sprite) phone.first(ScoutSprite.class);
         Sprite roamer = (Sprite) phone.first(RoamerSprite.class);
         Sprite trap = (Sprite) phone.first(IdleActor.class);
-        // scout ground: columns 13 to 17; roamer ground: 20 to 24; shaft: rows 5 to 8
+        // scout ground: columns 13 to 17; roamer ground: 20 to 24; each turns where
+        // its leading edge leaves it; shaft: rows 5 to 8
         int[] scoutRange = range(scout, false, 5000);
         assertTrue(scoutRange[0] >= 414 && scoutRange[0] <= 416);
-        assertTrue(scoutRange[1] >= 575 && scoutRange[1] <= 577);
-        int[] roamerRange = range(roamer, false, 3000);
-        assertTrue(roamerRange[0] >= 638 && roamerRange[1] <= 801);
+        assertTrue(scoutRange[1] >= 544 && scoutRange[1] <= 546);
+        int[] roamerRange = range(roamer, false, 5000);
+        assertTrue(roamerRange[0] >= 638 && roamerRange[1] >= 768 && roamerRange[1] <= 770);
         // the shooter fires every three seconds: its bullets fly (speed 8) until out of view
         Phone.waitFor(() -> {
             for (Object sprite : phone.game.sprites.toArray())

@@ -44,10 +44,10 @@ public class MapDrawingTest
             Image sheet = Image.createImage("/tiles.png");
             int[] shown = new int[100 * 80];
             image.getRGB(shown, 0, 100, 0, 0, 100, 80);
-            // map pixel (50, 260): column 1, row 8, an end tile: graphic 12 over ground
-            assertEquals(tile(sheet, 12), shown[60 * 100 + 10]);
-            // map pixel (70, 230): column 2, row 7, sky: graphic 15
-            assertEquals(tile(sheet, 15), shown[30 * 100 + 30]);
+            // map pixel (50, 240): column 1, row 7, an end tile: graphic 12 over sky
+            assertEquals(tile(sheet, 12), shown[40 * 100 + 10]);
+            // map pixel (100, 230): column 3, row 7, sky: graphic 15
+            assertEquals(tile(sheet, 15), shown[30 * 100 + 60]);
             // map pixel (100, 270): column 3, row 8, ground: graphic 2
             assertEquals(tile(sheet, 2), shown[70 * 100 + 60]);
 

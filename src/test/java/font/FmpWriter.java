@@ -117,7 +117,7 @@ public final class FmpWriter
     * goodie and the princess on a platform to jump at; right of it: the weapon, a ceiling
     * block, the patrol grounds of the four enemies, the trap in its shaft (it
     * sinks into the floor and rises through the three cells above), a
-    * hazard floor and a side hazard by the right wall.
+    * hazard tile and a side hazard by the right wall.
     */
    public static byte[] level()
    {
@@ -127,7 +127,7 @@ public final class FmpWriter
             .block(10, 0, 0, 13, solid).block(2, 0, 1, 0, solid).block(9, 0, 2, 0, platform)
             .block(2, 0, 3, 14, solid).block(10, 0, 5, 13, solid).block(10, 0, 6, 13, solid)
             .block(10, 0, 7, 13, solid).block(10, 0, 8, 13, solid).block(2, 0, 9, 0, solid)
-            .block(2, 0, 10, 0, solid).block(2, 12, 0, 0, solid).block(2, 11, 0, 0, solid)
+            .block(2, 0, 10, 0, solid).block(15, 12, 0, 0, 0).block(15, 11, 0, 0, 0)
             .block(15, 4, 0, 0, 0).block(6, 0, 0, 14, 0);
       int[][] cells = new int[10][44];
       for (int row = 0; row < 10; row++)
@@ -140,8 +140,8 @@ public final class FmpWriter
          cells[8][column] = column >= 13 && column <= 38 && (column - 13) % 7 < 5 ? PATROL : GROUND;
          cells[9][column] = WALL;
       }
-      int[] floor = { 1, END, 2, END, 3, HEALTH, 6, START, 7, WEAPON, 15, SCOUT, 22, ROAMER,
-            29, SHOOTER, 36, SEEKER, 40, TRAP, 41, HAZARD };
+      int[] floor = { 3, HEALTH, 6, START, 7, WEAPON, 15, SCOUT, 22, ROAMER,
+            29, SHOOTER, 36, SEEKER, 40, TRAP };
       for (int k = 0; k < floor.length; k += 2)
       {
          cells[8][floor[k]] = floor[k + 1];
@@ -149,6 +149,8 @@ public final class FmpWriter
       cells[5][4] = PRINCESS;
       cells[5][10] = WALL;
       cells[5][40] = cells[6][40] = cells[7][40] = SHAFT;
+      cells[7][1] = cells[7][2] = END;
+      cells[7][41] = HAZARD;
       cells[7][42] = SIDE_HAZARD;
       FmpWriter body = new FmpWriter(false);
       for (int[] row : cells)
