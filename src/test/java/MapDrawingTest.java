@@ -50,6 +50,11 @@ public class MapDrawingTest
             assertEquals(tile(sheet, 15), shown[30 * 100 + 60]);
             // map pixel (100, 270): column 3, row 8, ground: graphic 2
             assertEquals(tile(sheet, 2), shown[70 * 100 + 60]);
+            // block layer 2 is empty here: the end tile's graphic is not drawn
+            Image second = Image.createImage(100, 80);
+            layer.drawBlock(second.getGraphics(), 2);
+            second.getRGB(shown, 0, 100, 0, 0, 100, 80);
+            assertEquals(0xFFFFFFFF, shown[40 * 100 + 10]);
 
             // an isometric map: rows 16 pixels apart, odd rows staggered by (16, 8);
             // the block of row 3, column 0 has its ground (2) at y 16 and its

@@ -1,7 +1,7 @@
 package font;
 
 /**
- * A loaded map: its header, layers, blocks, animations, palette and text strings.
+ * A loaded map: its header, layers, blocks, animations, palette, graphics and text strings.
  */
 public final class EntrySink
 {
@@ -14,6 +14,7 @@ public final class EntrySink
    private Collision[] collisions;
    private Pillar[] pillars;
    private CmapEntry[] cmapEntries;
+   private Box[] images;
    private String[] textStrings;
    
    //
@@ -92,6 +93,20 @@ public final class EntrySink
    public final void setEntries(CmapEntry[] entries)
    {
       this.cmapEntries = entries;
+   }
+   
+   /**
+    * Returns the graphics (BGFX).
+    * @return the graphics, null if none are loaded.
+    */
+   public final Box[] getImages()
+   {
+      return this.images;
+   }
+   
+   public final void setImages(Box[] images)
+   {
+      this.images = images;
    }
    
    public final void setTextStrings(String[] textStrings)

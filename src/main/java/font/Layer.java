@@ -83,14 +83,14 @@ public final class Layer
    
    /**
     * Returns the block shown by a cell; an animated cell gives the block of
-    * its current frame.
+    * its current frame, a cell outside the map block 0.
     * @param column the column
     * @param row the row
     * @return a non-null object.
     */
    public final Collision getCollision(int column, int row)
    {
-      return this.collisions[blockAt(column, row)];
+      return this.collisions[Math.max(blockAt(column, row), 0)];
    }
    
    /**

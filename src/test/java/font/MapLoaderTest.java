@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -106,6 +107,7 @@ public class MapLoaderTest
       assertEquals(2, plain.getRows());
       assertEquals(4, plain.getCells()[1][0]);
       assertEquals(6, plain.getCollision(2, 1).getValue(1));
+      assertEquals(0, plain.getCollision(3, 0).getValue(1));
 
       Layer little = load(FmpWriter.form("FMAP", map(true, 1, blocks, new int[][] { { 1, 2, 3 }, { 4, 5, 6 } })))
             .getLayers()[0];
@@ -142,12 +144,15 @@ public class MapLoaderTest
 
       assertEquals(2, map.getCmapEntries().length);
       assertEquals(0xFF112233, map.getCmapEntries()[1].getArgb());
+      assertEquals(1, map.getImages().length);
    }
 
    @Test
    public void refusesWhatIsNotAMap()
    {
       FmpWriter good = map(false, 1, new int[1], new int[][] { { 0 } });
+      byte[] whole = FmpWriter.form("FMAP", good);
+      assertRefused(Arrays.copyOf(whole, whole.length - 1));
       assertRefused(new FmpWriter(false).chunk("JUNK", good).bytes());
       assertRefused(FmpWriter.form("FMAX", good));
       assertRefused(FmpWriter.form("FMAP", new FmpWriter(false)

@@ -141,9 +141,9 @@ public final class LayerView extends AbstractMapView {
     }
 
     public final void drawBlock(final Object g, final int blockLayer) {
-        Preconditions.checkRange(1, "blockLayer", 1, 3); //$NON-NLS-1$
+        Preconditions.checkRange(blockLayer, "blockLayer", 1, 3); //$NON-NLS-1$
 
-        this.paint(g, true, false, true, false, false,
+        this.paint(g, true, false, blockLayer == 1, blockLayer == 2, blockLayer == 3,
                    0, 0, this.viewWidth, this.viewHeight);
     }
 

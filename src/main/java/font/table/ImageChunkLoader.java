@@ -216,5 +216,7 @@ public final class ImageChunkLoader extends ChunkLoader
 
          images[imageIndex] = b;
       }
+      
+      map.setImages(images);
    }
 }

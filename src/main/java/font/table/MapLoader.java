@@ -5,6 +5,7 @@ import font.MapException;
 import app.util.Logger;
 import app.util.Preconditions;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -327,7 +328,7 @@ public final class MapLoader
     * @param is entry stream 
     * @param buffer destination buffer
     * @param length the number of bytes to read.
-    * @throws IOException if an I/O-problem occurs reading the data-stream. 
+    * @throws IOException if an I/O-problem occurs reading the data-stream, or it ends first. 
     */
    private static void readFully(InputStream is, byte[] buffer, int length) throws IOException
    {
@@ -336,6 +337,10 @@ public final class MapLoader
       while ((total > -1) && (total < length))
       {
          int result = is.read(buffer, total, length - total);
+         if (result < 0)
+         {
+            throw new EOFException();
+         }
          total += result;
       }
    }
