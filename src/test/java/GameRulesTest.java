@@ -159,13 +159,22 @@ public class GameRulesTest
         phone.game.keyReleased(Phone.LEFT);
         Phone.sleep(200);
 
-        // a jump to the right meets its side and stays left of it
+        // a jump to the right meets its side and stays left of it while beside it
+        // (the jump's height varies with the frame timing: it may clear the block)
+        phone.hold(Phone.RIGHT, () -> hero.getX() >= 270, 3000);
         phone.tap(Phone.UP);
         phone.game.keyPressed(Phone.RIGHT);
-        Phone.waitFor(() -> hero.getY() < 150, 2000);
-        int[] side = range(hero, false, 300);
+        int beside = 0;
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Phone.sleep(2))
+        {
+            int y = hero.getY(), x = hero.getX();
+            if (y > 116 && y < 186)
+            {
+                beside = Math.max(beside, x);
+            }
+        }
         phone.game.keyReleased(Phone.RIGHT);
-        assertTrue(side[1] <= 292);
+        assertTrue(beside >= 290 && beside <= 292);
     }
 
     @Test
