@@ -161,9 +161,9 @@ public class GameRulesTest
 
         // a jump to the right meets its side and stays left of it while beside it
         // (the jump's height varies with the frame timing: it may clear the block)
-        phone.hold(Phone.RIGHT, () -> hero.getX() >= 270, 3000);
-        phone.tap(Phone.UP);
         phone.game.keyPressed(Phone.RIGHT);
+        Phone.waitFor(() -> hero.getX() >= 270, 3000);
+        phone.tap(Phone.UP);
         int beside = 0;
         for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Phone.sleep(2))
         {
