@@ -160,12 +160,15 @@ public class GameRulesTest
         Phone.sleep(200);
 
         // a jump to the right meets its side and stays left of it while beside it
-        // (the jump's height varies with the frame timing: it may clear the block)
+        // (the jump's height varies with the frame timing: it may land on the block)
+        phone.hold(Phone.RIGHT, () -> hero.getX() >= 260, 3000);
+        Phone.sleep(100);
+        phone.game.keyPressed(Phone.UP);
         phone.game.keyPressed(Phone.RIGHT);
-        Phone.waitFor(() -> hero.getX() >= 270, 3000);
-        phone.tap(Phone.UP);
+        Phone.sleep(60);
+        phone.game.keyReleased(Phone.UP);
         int beside = 0;
-        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Phone.sleep(2))
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end && hero.getY() > 112; Phone.sleep(2))
         {
             int y = hero.getY(), x = hero.getX();
             if (y > 116 && y < 186)
