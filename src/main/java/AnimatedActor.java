@@ -135,7 +135,7 @@ final class AnimatedActor extends AnimatedSprite
 			LayerView view = this.parent.levelView.getLayers()[0];
 			Layer layer = view.getLayer();
 			Collision collision = 
-				this.parent.tileAt(layer, x + (this.offsetX > 0 ? this.getFrameWidth() - 1 : 0), y + this.getFrameHeight());
+				this.parent.tileAt(layer, this.leadingX(x), y + this.getFrameHeight());
 			int type = collision.getValue(2);
 			// Turn around unless the tile below is of type 13.
 			if (type != 13)

@@ -96,6 +96,13 @@ class AnimatedSprite extends Sprite {
         return true;
     }
 
+    /**
+     * The x of the edge that leads the walk when the left edge is at x.
+     */
+    protected final int leadingX(int x) {
+        return offsetX > 0 ? x + frameWidth - 1 : x;
+    }
+
     public void update(long elapsedTime) {
         super.update(elapsedTime);
     }

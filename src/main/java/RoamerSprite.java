@@ -132,7 +132,7 @@ final class RoamerSprite extends AnimatedSprite
             Layer mapLayer = parent.levelView.getLayers()[0].getLayer();
 
             Collision dCollision = parent
-                                   .tileAt(mapLayer, nextX + (super.offsetX > 0 ? getFrameWidth() - 1 : 0), (nextY + getFrameHeight()));
+                                   .tileAt(mapLayer, leadingX(nextX), (nextY + getFrameHeight()));
             int dType = dCollision.getValue(2);
 
             if(dType != 13) /*klo bukan pijakan, roamer dipaksa ngebelok*/

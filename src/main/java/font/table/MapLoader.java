@@ -334,7 +334,7 @@ public final class MapLoader
    {
       int total = 0;
       
-      while ((total > -1) && (total < length))
+      while (total < length)
       {
          int result = is.read(buffer, total, length - total);
          if (result < 0)
