@@ -19,7 +19,7 @@ public final class Collision
    // Instance.
    //
    
-   private final int[] bounds = new int[4];
+   private final int[] tiles = new int[4];
    private final int[] values = new int[8];
    private final boolean[] extraFlags = new boolean[4];
    private int clickMask;
@@ -36,9 +36,9 @@ public final class Collision
     * @param n graphic index (0..3)
     * @param graphic the graphic, 0 for none
     */
-   public final void setBound(int n, int graphic)
+   public final void setTile(int n, int graphic)
    {
-      this.bounds[n] = graphic;
+      this.tiles[n] = graphic;
    }
    
    /**
@@ -48,7 +48,7 @@ public final class Collision
     */
    public final int getTile(int n)
    {
-      return this.bounds[n];
+      return this.tiles[n];
    }
    
    /**

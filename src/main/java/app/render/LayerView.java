@@ -166,25 +166,25 @@ public final class LayerView extends AbstractMapView {
         final int startX = 0 + this.pixelX;
         final int startY = 0 + this.pixelY;
 
-        final int i = startX / this.tileWidth;
-        int k = startY / this.tileHeight;
+        final int firstColumn = startX / this.tileWidth;
+        int row = startY / this.tileHeight;
         final int paintStartX = 0 + this.viewOffsetX;
         final int paintStartY = 0 + this.viewOffsetY;
         final int paintEndX = width + paintStartX;
         int paintEndY = height + paintStartY;
         final int metaheight = this.mapHeader.getBlockHeight();
 
-        this.renderer.setClip2(g, this.viewOffsetX, this.viewOffsetY, this.viewWidth, this.viewHeight);
+        this.renderer.setClip(g, this.viewOffsetX, this.viewOffsetY, this.viewWidth, this.viewHeight);
 
         int fromx = paintStartX - startX % this.tileWidth;
         int fromy = paintStartY - startY % this.tileHeight;
 
-        final boolean isomChange = (this.shiftX != 0) || (this.shiftY != 0);
-        if (isomChange) {
+        final boolean staggered = (this.shiftX != 0) || (this.shiftY != 0);
+        if (staggered) {
             isFirstBlockLayerVisible = true;
             fromx -= this.shiftX;
             fromy -= this.shiftY;
-            k <<= 1;
+            row <<= 1;
 
             drawTileSurface = true;
             drawTileBlock0 = true;
@@ -192,11 +192,11 @@ public final class LayerView extends AbstractMapView {
             drawTileBlock2 = true;
         }
 
-        final short[][] sc = this.layer.getCells();
-        final Collision[] sd = this.layer.getCollisions();
+        final short[][] cells = this.layer.getCells();
+        final Collision[] blocks = this.layer.getCollisions();
         final Pillar[] pillar = this.layer.getPillars();
-        int newVar = 0;
-        int prevPos = 0;
+        int surfaceHalf = 0;
+        int half = 0;
         boolean isFirstBlockLayerVisibleWorking = isFirstBlockLayerVisible;
         // vertical distance between the stacked levels of a square
         final int levelHeight = this.isometric ? metaheight : 0;
@@ -204,123 +204,123 @@ public final class LayerView extends AbstractMapView {
             // rows below the view may hold pillars reaching into it
             paintEndY += this.tallestPillar;
         }
-        for (int flexibleRefreshCas = fromy; flexibleRefreshCas < paintEndY; flexibleRefreshCas += this.tileHeight) {
-            int uvi = i;
-            for (int px = fromx; px < paintEndX; uvi++, px += this.tileWidth) {
-                int collisionX;
-                if (this.isometric && (k >= this.rowLimit)) {
-                    collisionX = 0;
-                } else if ((collisionX = sc[k][uvi]) < 0) {
-                    collisionX = pillar[-collisionX - 1].getCollisionIndex();
+        for (int rowY = fromy; rowY < paintEndY; rowY += this.tileHeight) {
+            int column = firstColumn;
+            for (int px = fromx; px < paintEndX; column++, px += this.tileWidth) {
+                int blockIndex;
+                if (this.isometric && (row >= this.rowLimit)) {
+                    blockIndex = 0;
+                } else if ((blockIndex = cells[row][column]) < 0) {
+                    blockIndex = pillar[-blockIndex - 1].getCollisionIndex();
                 }
-                int ruv = flexibleRefreshCas;
-                int uvj = collisionX - 1;
+                int tileY = rowY;
+                int block = blockIndex - 1;
                 do {
-                    final Collision square = sd[++uvj];
+                    final Collision square = blocks[++block];
                     if (this.isometric) {
                         if (square.hasFlag(2))
-                            prevPos = 1;
+                            half = 1;
                         else if (square.hasFlag(3))
-                            prevPos = 2;
+                            half = 2;
                         else
-                            prevPos = 0;
+                            half = 0;
 
-                        if (ruv == flexibleRefreshCas) {
-                            newVar = 0;
+                        if (tileY == rowY) {
+                            surfaceHalf = 0;
                             isFirstBlockLayerVisibleWorking = isFirstBlockLayerVisible;
                         } else {
-                            newVar = prevPos;
+                            surfaceHalf = half;
                             isFirstBlockLayerVisibleWorking = true;
                         }
                     }
 
                     if (drawTileSurface) {
-                        final int currDrawTile = square.getTile(0);
-                        if (!isFirstBlockLayerVisibleWorking || (currDrawTile != 0))
-                            this.renderer.drawTile(g, currDrawTile, px, ruv, newVar);
+                        final int tile = square.getTile(0);
+                        if (!isFirstBlockLayerVisibleWorking || (tile != 0))
+                            this.renderer.drawTile(g, tile, px, tileY, surfaceHalf);
                     }
 
-                    int currDrawTile;
-                    ruv -= levelHeight;
-                    if (drawTileBlock0 && (currDrawTile = square.getTile(1)) != 0)
-                        this.renderer.drawTile(g, currDrawTile, px, ruv, prevPos);
+                    int tile;
+                    tileY -= levelHeight;
+                    if (drawTileBlock0 && (tile = square.getTile(1)) != 0)
+                        this.renderer.drawTile(g, tile, px, tileY, half);
 
-                    ruv -= levelHeight;
-                    if (drawTileBlock1 && (currDrawTile = square.getTile(2)) != 0)
-                        this.renderer.drawTile(g, currDrawTile, px, ruv, prevPos);
+                    tileY -= levelHeight;
+                    if (drawTileBlock1 && (tile = square.getTile(2)) != 0)
+                        this.renderer.drawTile(g, tile, px, tileY, half);
 
-                    ruv -= levelHeight;
-                    if (drawTileBlock2 && (currDrawTile = square.getTile(3)) != 0)
-                        this.renderer.drawTile(g, currDrawTile, px, ruv, prevPos);
+                    tileY -= levelHeight;
+                    if (drawTileBlock2 && (tile = square.getTile(3)) != 0)
+                        this.renderer.drawTile(g, tile, px, tileY, half);
 
-                    ruv -= levelHeight;
+                    tileY -= levelHeight;
                     if (this.isometric) {
                         if (!square.hasFlag(1)) break;
                     } else break;
                 } while (true);
             }
-            if (isomChange) {
-                int zj = i;
-                final int sp = ++k;
+            if (staggered) {
+                int shiftedColumn = firstColumn;
+                final int shiftedRow = ++row;
 
-                final int vi = flexibleRefreshCas + this.shiftY;
-                for (int px = fromx + this.shiftX; px < paintEndX; zj++, px += this.tileWidth) {
-                    int collisionX;
-                    if (this.isometric && (sp >= this.rowLimit)) {
-                        collisionX = 0;
-                    } else if ((collisionX = sc[sp][zj]) < 0) {
-                        collisionX = pillar[-collisionX - 1].getCollisionIndex();
+                final int shiftedY = rowY + this.shiftY;
+                for (int px = fromx + this.shiftX; px < paintEndX; shiftedColumn++, px += this.tileWidth) {
+                    int blockIndex;
+                    if (this.isometric && (shiftedRow >= this.rowLimit)) {
+                        blockIndex = 0;
+                    } else if ((blockIndex = cells[shiftedRow][shiftedColumn]) < 0) {
+                        blockIndex = pillar[-blockIndex - 1].getCollisionIndex();
                     }
-                    int ruv = vi;
-                    int uvj = collisionX - 1;
+                    int tileY = shiftedY;
+                    int block = blockIndex - 1;
                     do {
-                        final Collision square = sd[++uvj];
+                        final Collision square = blocks[++block];
                         if (this.isometric) {
                             if (square.hasFlag(2))
-                                prevPos = 1;
+                                half = 1;
                             else if (square.hasFlag(3))
-                                prevPos = 2;
+                                half = 2;
                             else
-                                prevPos = 0;
+                                half = 0;
 
-                            if (ruv == vi) {
-                                newVar = 0;
+                            if (tileY == shiftedY) {
+                                surfaceHalf = 0;
                                 isFirstBlockLayerVisibleWorking = isFirstBlockLayerVisible;
                             } else {
-                                newVar = prevPos;
+                                surfaceHalf = half;
                                 isFirstBlockLayerVisibleWorking = true;
                             }
                         }
 
                         if (drawTileSurface) {
-                            final int currDrawTile = square.getTile(0);
-                            if (!isFirstBlockLayerVisibleWorking || (currDrawTile != 0))
-                                this.renderer.drawTile(g, currDrawTile, px, ruv, newVar);
+                            final int tile = square.getTile(0);
+                            if (!isFirstBlockLayerVisibleWorking || (tile != 0))
+                                this.renderer.drawTile(g, tile, px, tileY, surfaceHalf);
                         }
 
-                        int currDrawTile;
-                        ruv -= levelHeight;
-                        if (drawTileBlock0 && (currDrawTile = square.getTile(1)) != 0)
-                            this.renderer.drawTile(g, currDrawTile, px, ruv, prevPos);
+                        int tile;
+                        tileY -= levelHeight;
+                        if (drawTileBlock0 && (tile = square.getTile(1)) != 0)
+                            this.renderer.drawTile(g, tile, px, tileY, half);
 
-                        ruv -= levelHeight;
-                        if (drawTileBlock1 && (currDrawTile = square.getTile(2)) != 0)
-                            this.renderer.drawTile(g, currDrawTile, px, ruv, prevPos);
+                        tileY -= levelHeight;
+                        if (drawTileBlock1 && (tile = square.getTile(2)) != 0)
+                            this.renderer.drawTile(g, tile, px, tileY, half);
 
-                        ruv -= levelHeight;
-                        if (drawTileBlock2 && (currDrawTile = square.getTile(3)) != 0)
-                            this.renderer.drawTile(g, currDrawTile, px, ruv, prevPos);
+                        tileY -= levelHeight;
+                        if (drawTileBlock2 && (tile = square.getTile(3)) != 0)
+                            this.renderer.drawTile(g, tile, px, tileY, half);
 
-                        ruv -= levelHeight;
+                        tileY -= levelHeight;
                         if (this.isometric) {
                             if (!square.hasFlag(1)) break;
                         } else break;
                     } while (true);
                 }
-                flexibleRefreshCas = vi - this.shiftY;
+                rowY = shiftedY - this.shiftY;
             }
 
-            k++;
+            row++;
         }
 
         this.renderer.restoreClip(g);

@@ -17,7 +17,7 @@ public final class Logger {
 
 
   /**
-   * Private constructor.  Will be accessible through the <keys>forClass</keys>
+   * Private constructor.  Will be accessible through the <code>forClass</code>
    * method.
    *
    * @param clazz Class instance to attach to this logger.
@@ -33,7 +33,7 @@ public final class Logger {
   }
 
   /**
-   * Private constructor.  Will be accessible through the <keys>forName</keys>
+   * Private constructor.  Will be accessible through the <code>forName</code>
    * method.
    * @param name Name to use for this logger.
    */
@@ -65,7 +65,7 @@ public final class Logger {
 
   /**
    * Debug message available or not.
-   * @return <keys>true</keys> if available, <keys>false</keys> if not.
+   * @return <code>true</code> if available, <code>false</code> if not.
    */
   public static boolean isDebug() {
     return debugEnabled;

@@ -47,22 +47,22 @@ public final class BlockPropsChunkLoader extends ChunkLoader
       header = mapEntry.getHeader();
       collision = new Collision[header.getBlockCount()];
       
-      int lngProps;
-      int lngHotspotBound;
+      int clickMask;
+      int graphicSize;
 
-      // Type 0 maps store the bounds scaled by the byte size of a block
+      // Type 0 maps store the graphics as byte offsets: divide by the byte size of a graphic
       if (header.getType() == 0)
       {
-         lngHotspotBound = header.getBlockWidth() * header.getBlockHeight()
+         graphicSize = header.getBlockWidth() * header.getBlockHeight()
                * ((header.getColourDepth() + 1) / 8);
       }
       else
       {
-         lngHotspotBound = 1;
+         graphicSize = 1;
       }
 
       // Click mask from the header
-      lngProps = header.getClickMask();
+      clickMask = header.getClickMask();
 
       log.info(new StringBuffer()
             .append("Reading [").append(header.getBlockCount())
@@ -74,11 +74,11 @@ public final class BlockPropsChunkLoader extends ChunkLoader
       {
          Collision nextCollision = new Collision();
 
-         // Set bounds
-         nextCollision.setBound(0, readInt() / lngHotspotBound);
-         nextCollision.setBound(1, readInt() / lngHotspotBound);
-         nextCollision.setBound(2, readInt() / lngHotspotBound);
-         nextCollision.setBound(3, readInt() / lngHotspotBound);
+         // Set graphics
+         nextCollision.setTile(0, readInt() / graphicSize);
+         nextCollision.setTile(1, readInt() / graphicSize);
+         nextCollision.setTile(2, readInt() / graphicSize);
+         nextCollision.setTile(3, readInt() / graphicSize);
 
          // Set integer values
          nextCollision.setValue(1, readInt());
@@ -103,9 +103,9 @@ public final class BlockPropsChunkLoader extends ChunkLoader
          nextCollision.setExtraFlag(3, (lngFlagValue & 128) != 0);
 
          // Apply the click mask if one is set
-         if (lngProps > -1)
+         if (clickMask > -1)
          {
-            nextCollision.setClickMask(lngProps);
+            nextCollision.setClickMask(clickMask);
          }
 
          collision[i] = nextCollision;

@@ -345,13 +345,13 @@ public abstract class ChunkLoader
    }
 
    /**
-    * Initialises <i>this</i> Chunk with a Chunky-name and its data.
+    * Initialises <i>this</i> Chunk with its name and its data.
     * 
-    * @param chunkyName value of the <ChunkyName> to be accepted.
+    * @param chunkName the chunk's name.
     * @param chunkdata the raw chunk data.
     * @throws IllegalArgumentException if the current name is <code>null</code>.
     */
-   final void init(String chunkyName, byte[] chunkdata)
+   final void init(String chunkName, byte[] chunkdata)
    {
       //
       // Validate.
@@ -359,11 +359,11 @@ public abstract class ChunkLoader
       
       if (this.name == null)
       {
-         throw new IllegalArgumentException("Input parameter [chunkyName] was null.");
+         throw new IllegalArgumentException("Input parameter [chunkName] was null.");
       }
       
       this.position = 0;
-      this.name = chunkyName;
+      this.name = chunkName;
       this.data = chunkdata;
    }
 }

@@ -40,9 +40,9 @@ abstract class ClipRenderer implements Renderer {
      * @param width   the clip width, in pixels (on the device)
      * @param height  the clip height, in pixels (on the device)
      */
-    public final void setClip2(final Object g,
-                               final int offsetX, final int offsetY,
-                               final int width, final int height) {
+    public final void setClip(final Object g,
+                              final int offsetX, final int offsetY,
+                              final int width, final int height) {
         final Graphics graphics = (Graphics) g;
 
         this.savedClipX = graphics.getClipX();
@@ -53,10 +53,10 @@ abstract class ClipRenderer implements Renderer {
     }
 
     /**
-     * Restores the original clip, i.e. the clip before the last call to {@link #setClip2}.
+     * Restores the original clip, i.e. the clip before the last call to {@link #setClip}.
      *
      * @param g the output device
-     * @see #setClip2
+     * @see #setClip
      */
     public final void restoreClip(final Object g) {
         final Graphics graphics = (Graphics) g;

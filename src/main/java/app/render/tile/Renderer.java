@@ -1,7 +1,7 @@
 package app.render.tile;
 
 public interface Renderer {
-    void setClip2(Object g, int offsetX, int offsetY, int width, int height);
+    void setClip(Object g, int offsetX, int offsetY, int width, int height);
     void restoreClip(Object g);
-    void drawTile(Object g, int index, int atx, int aty, int offsetX);
+    void drawTile(Object g, int index, int atx, int aty, int half);
 }

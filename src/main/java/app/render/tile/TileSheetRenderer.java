@@ -1,6 +1,5 @@
 package app.render.tile;
 
-import font.CmapEntry;
 import font.EntrySink;
 import app.util.Preconditions;
 
@@ -33,12 +32,12 @@ public final class TileSheetRenderer extends ClipRenderer {
         tilesPerRow = this.sheet.getWidth() / this.tileWidth;
         this.zeroBased = false;
 
-        map.setEntries((CmapEntry[]) null);
+        map.setEntries(null);
     }
 
     public final void drawTile(final Object g,
                                int tileIndex,
-                               int atx, int aty, final int offsetX) {
+                               int atx, int aty, final int half) {
         final Graphics graphics = (Graphics) g;
 
         if (!this.zeroBased) {
@@ -48,7 +47,7 @@ public final class TileSheetRenderer extends ClipRenderer {
             tileIndex--;
         }
 
-        switch (offsetX) {
+        switch (half) {
             case 0:
                 graphics.setClip(atx, aty, this.tileWidth, this.tileHeight);
                 break;
