@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 final class AnimatedActor extends AnimatedSprite
 {
 	// Private fields:
-	private boolean finished
+	private boolean exploding
 		= false;
 	private long elapsedMillis
 		= 0;
 	private long spawnInterval;
 	
 	// Public fields:
-	public int speedLevel
+	public int health
 		= 9;
 	
 	private int mode;	// 0=idle ; 1=left ; 2=right
@@ -27,19 +27,19 @@ final class AnimatedActor extends AnimatedSprite
 		col 	 = 0;
 		frameHeight = 1;
 		frameWidth  = 1;
-		finished   	= false;
+		exploding   	= false;
 		elapsedMillis = 0;
 		spawnInterval = 3000;
 	}
 	
-	public final boolean isFinished()
+	public final boolean isExploding()
 	{
-		return finished;
+		return exploding;
 	}
 	
-	public AnimatedActor(GameScreen camera, Image image)
+	public AnimatedActor(GameScreen game, Image image)
 	{
-		parent = camera;
+		parent = game;
 		
 		setPosition(0, 0);
 		setOffset(0, 0);
@@ -54,7 +54,7 @@ final class AnimatedActor extends AnimatedSprite
 		setCol(0);
 		setVisible(true);
 		
-		this.finished   		= false;
+		this.exploding   		= false;
 		this.elapsedMillis 	= 0;
 		this.spawnInterval 	= 3000;
 		
@@ -74,7 +74,7 @@ final class AnimatedActor extends AnimatedSprite
 		setCol(0);
 		this.offsetX = 1;
 		this.offsetY = 0;
-		this.finished   		= false;
+		this.exploding   		= false;
 		this.elapsedMillis 	= 0;
 		this.spawnInterval 	= 3000;
 
@@ -84,9 +84,9 @@ final class AnimatedActor extends AnimatedSprite
 		resetState();
 	}
 		
-	public final void start(Image image)
+	public final void explode(Image image)
 	{
-		if (this.finished)
+		if (this.exploding)
 			return;
 
 		setImage(image);
@@ -95,7 +95,7 @@ final class AnimatedActor extends AnimatedSprite
 		setRow(0);
 		setCol(0);
 		
-		this.finished 				= true;
+		this.exploding 				= true;
 		this.elapsedTime 				= 0;
 	}
 	
@@ -109,7 +109,7 @@ final class AnimatedActor extends AnimatedSprite
 		{
 			this.elapsedTime = 0;
 			
-			if (this.finished)
+			if (this.exploding)
 			{
 				if (++this.col == this.getCols()) {
 					this.col = 0;
@@ -128,7 +128,7 @@ final class AnimatedActor extends AnimatedSprite
 			}
 		}
 
-		if (!this.finished)
+		if (!this.exploding)
 		{
 			int x = this.x + this.offsetX;
 			int y = this.y + this.offsetY;

@@ -8,13 +8,13 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class FearOfTheDarkMIDlet extends MIDlet {
     private GameScreen  canvas;
     private boolean     started;
-    public  boolean     paused;
+    public  boolean     quitting;
 
     protected void show()
     {
         if (started) return;
         started = true;
-        paused = false;
+        quitting = false;
         Display.getDisplay(this).setCurrent(canvas);
         canvas.initResources();
     }
@@ -63,10 +63,10 @@ public class FearOfTheDarkMIDlet extends MIDlet {
         }
 
         started = false;
-        paused = false;
+        quitting = false;
 
         started = false;
-        paused = false;
+        quitting = false;
         canvas = new GameScreen(this, Display.getDisplay(this));
     }
 

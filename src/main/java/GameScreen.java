@@ -183,7 +183,7 @@ implements Runnable, CommandListener {
             this.music.start(true);
         }
         try {
-            while (thread == this.gameThread && thread != null && !this.midlet.paused) {
+            while (thread == this.gameThread && thread != null && !this.midlet.quitting) {
                 long now = System.currentTimeMillis();
                 this.frameDelta = now - this.lastFrameTime;
                 if (this.frameDelta != 0L) {
@@ -238,17 +238,17 @@ implements Runnable, CommandListener {
                         } else {
                             this.pauseKeyDown = false;
                         }
-                        if (this.state == 7 && !this.paused && this.player != null && !this.player.isAttacking()) {
+                        if (this.state == 7 && !this.paused && this.player != null && !this.player.isExploding()) {
                             if (this.keyHeld[2]) {
-                                this.player.walk();
+                                this.player.moveLeft();
                             } else if (this.keyHeld[3]) {
-                                this.player.run();
-                            } else if (this.player.getState() != 3 && this.player.getState() != 4) {
+                                this.player.moveRight();
+                            } else if (this.player.getAction() != 3 && this.player.getAction() != 4) {
                                 this.player.stand();
                             }
                             if (this.keyHeld[4]) {
                                 if (!this.actionLatch[2]) {
-                                    this.player.dash(68);
+                                    this.player.jump(68);
                                     this.actionLatch[2] = true;
                                 }
                             } else {
@@ -263,7 +263,7 @@ implements Runnable, CommandListener {
                             }
                             if (this.keyHeld[6]) {
                                 if (!this.actionLatch[4]) {
-                                    this.player.spawnSprite();
+                                    this.player.shoot();
                                     this.actionLatch[4] = true;
                                 }
                             } else {
@@ -638,12 +638,12 @@ implements Runnable, CommandListener {
 
     public final void onPlayerWon() {
         if (this.state == 9) return;
-        if (this.level < 10 && this.level + 1 > this.save.score) {
-            this.save.score = this.level + 1;
-            this.save.lives = this.score;
-            this.save.coins = this.hud.getValue();
-            this.save.keys = this.player.mode;
-            this.save.level = 1;
+        if (this.level < 10 && this.level + 1 > this.save.level) {
+            this.save.level = this.level + 1;
+            this.save.score = this.score;
+            this.save.health = this.hud.getValue();
+            this.save.weapon = this.player.weapon;
+            this.save.progress = 1;
             this.save.saveSettings();
         }
         this.levelCleared = true;
@@ -694,7 +694,7 @@ implements Runnable, CommandListener {
             int n = layer.getPixelWidth() - screenWidth;
             int n2 = layer.getPixelHeight() - screenHeight;
             int n3 = this.player.getX() - 20;
-            if (this.player.isRowZero()) {
+            if (this.player.isFacingLeft()) {
                 n3 = this.player.getX() - (screenWidth - this.player.getFrameWidth() - 20);
             }
             int n4 = this.player.getY() - (screenHeight - this.player.getFrameHeight()) / 2;
@@ -746,38 +746,38 @@ implements Runnable, CommandListener {
                     if (!bl) continue;
                     if (sprite.getLayer() == 0) {
                         if (sprite2.getLayer() == 3 && ((Projectile)sprite2).getSpeed() != 0) {
-                            ((Hero)sprite).startAttack(this.explosionImage);
+                            ((Hero)sprite).explode(this.explosionImage);
                             sprite2.setVisible(false);
                             sprite2.setActive(false);
                             continue;
                         }
                         if (sprite2.getLayer() == 6) {
-                            if (!((ScoutSprite)sprite2).isLooping()) {
-                                ((Hero)sprite).startAttack(this.explosionImage);
+                            if (!((ScoutSprite)sprite2).isExploding()) {
+                                ((Hero)sprite).explode(this.explosionImage);
                             }
                             continue;
                         }
                         if (sprite2.getLayer() == 7) {
-                            if (!((RoamerSprite)sprite2).isLooping()) {
-                                ((Hero)sprite).startAttack(this.explosionImage);
+                            if (!((RoamerSprite)sprite2).isExploding()) {
+                                ((Hero)sprite).explode(this.explosionImage);
                             }
                             continue;
                         }
                         if (sprite2.getLayer() == 8) {
-                            if (!((AnimatedActor)sprite2).isFinished()) {
-                                ((Hero)sprite).startAttack(this.explosionImage);
+                            if (!((AnimatedActor)sprite2).isExploding()) {
+                                ((Hero)sprite).explode(this.explosionImage);
                             }
                             continue;
                         }
                         if (sprite2.getLayer() == 9) {
-                            if (!((SeekerSprite)sprite2).isLooping()) {
-                                ((Hero)sprite).startAttack(this.explosionImage);
+                            if (!((SeekerSprite)sprite2).isExploding()) {
+                                ((Hero)sprite).explode(this.explosionImage);
                             }
                             continue;
                         }
                         if (sprite2.getLayer() == 5) {
                             IdleActor trap = (IdleActor)sprite2;
-                            ((Hero)sprite).startAttack(this.explosionImage);
+                            ((Hero)sprite).explode(this.explosionImage);
                             continue;
                         }
                         if (sprite2.getLayer() == 1) {
@@ -788,7 +788,7 @@ implements Runnable, CommandListener {
                         sprite2.setVisible(false);
                         sprite2.setActive(false);
                         if (((LoopingSprite)sprite2).getCol() == 0) {
-                            ((Hero)sprite).mode = 1;
+                            ((Hero)sprite).weapon = 1;
                             continue;
                         }
                         this.hud.setValue(this.hud.getValue() + 1);
@@ -798,9 +798,9 @@ implements Runnable, CommandListener {
                     if (((Projectile)sprite).getSpeed() != 0) continue;
                     if (sprite2.getLayer() == 6) {
                         ScoutSprite scoutSprite = (ScoutSprite)sprite2;
-                        scoutSprite.frameCount -= ((Projectile)sprite).level;
-                        if (scoutSprite.frameCount <= 0) {
-                            scoutSprite.start(this.explosionImage);
+                        scoutSprite.health -= ((Projectile)sprite).damage;
+                        if (scoutSprite.health <= 0) {
+                            scoutSprite.explode(this.explosionImage);
                             ++this.score;
                         }
                         sprite.setVisible(false);
@@ -809,9 +809,9 @@ implements Runnable, CommandListener {
                     }
                     if (sprite2.getLayer() == 7) {
                         RoamerSprite roamerSprite = (RoamerSprite)sprite2;
-                        roamerSprite.frameCount -= ((Projectile)sprite).level;
-                        if (roamerSprite.frameCount <= 0) {
-                            roamerSprite.start(this.explosionImage);
+                        roamerSprite.health -= ((Projectile)sprite).damage;
+                        if (roamerSprite.health <= 0) {
+                            roamerSprite.explode(this.explosionImage);
                             this.score += 2;
                         }
                         sprite.setVisible(false);
@@ -820,9 +820,9 @@ implements Runnable, CommandListener {
                     }
                     if (sprite2.getLayer() == 8) {
                         AnimatedActor animatedActor = (AnimatedActor)sprite2;
-                        animatedActor.speedLevel -= ((Projectile)sprite).level;
-                        if (animatedActor.speedLevel <= 0) {
-                            animatedActor.start(this.explosionImage);
+                        animatedActor.health -= ((Projectile)sprite).damage;
+                        if (animatedActor.health <= 0) {
+                            animatedActor.explode(this.explosionImage);
                             this.score += 5;
                         }
                         sprite.setVisible(false);
@@ -831,9 +831,9 @@ implements Runnable, CommandListener {
                     }
                     if (sprite2.getLayer() != 9) continue;
                     SeekerSprite seekerSprite = (SeekerSprite)sprite2;
-                    seekerSprite.frameCount -= ((Projectile)sprite).level;
-                    if (seekerSprite.frameCount <= 0) {
-                        seekerSprite.start(this.explosionImage);
+                    seekerSprite.health -= ((Projectile)sprite).damage;
+                    if (seekerSprite.health <= 0) {
+                        seekerSprite.explode(this.explosionImage);
                         this.score += 10;
                     }
                     sprite.setVisible(false);
@@ -888,7 +888,7 @@ implements Runnable, CommandListener {
     }
 
     public final void showMainMenu() {
-        this.mainMenu.topAligned = this.levelLoaded;
+        this.mainMenu.showFirst = this.levelLoaded;
         this.mainMenu.resetSelection();
         this.keyJustReleased[4] = false;
         this.keyJustReleased[5] = false;
@@ -917,8 +917,8 @@ implements Runnable, CommandListener {
                     return;
                 }
                 case 1: {
-                    if (this.save.level > 0) {
-                        this.pauseMenu.topAligned = true;
+                    if (this.save.progress > 0) {
+                        this.pauseMenu.showFirst = true;
                         this.pauseMenu.resetSelection();
                         this.keyJustReleased[6] = false;
                         this.state = 5;
@@ -956,7 +956,7 @@ implements Runnable, CommandListener {
                     return;
                 }
                 case 7: {
-                    this.midlet.paused = true;
+                    this.midlet.quitting = true;
                     return;
                 }
             }
@@ -972,10 +972,10 @@ implements Runnable, CommandListener {
                 return;
             }
             case 2: {
-                this.startLevel(this.save.score);
-                this.score = this.save.lives;
-                this.hud.setValue(this.save.coins);
-                this.player.mode = this.save.keys;
+                this.startLevel(this.save.level);
+                this.score = this.save.score;
+                this.hud.setValue(this.save.health);
+                this.player.weapon = this.save.weapon;
                 return;
             }
         }

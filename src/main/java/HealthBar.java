@@ -18,14 +18,14 @@ public final class HealthBar {
 
     private boolean     visible;
 
-    public HealthBar(int x, int y, int borderR, int borderG, int borderB,
-                     int maskR, int maskG, int maskB, int fillR, int fillG, int fillB) {
+    public HealthBar(int x, int y, int width, int height, int borderR, int borderG, int borderB,
+                     int fillR, int fillG, int fillB, int maxValue) {
         this.x = x;
         this.y = y;
-        width = 40;
-        height = 4;
-        maxValue = 3;
-        value = maxValue;
+        this.width = 40;
+        this.height = 4;
+        this.maxValue = 3;
+        value = this.maxValue;
         this.borderR = 255;
         this.borderG = 255;
         this.borderB = 255;

@@ -6,14 +6,14 @@ import font.Layer;
 import app.render.LayerView;
 
 final class Hero extends AnimatedSprite {
-    private boolean     attacking;
-    private int         state;
-    private boolean     dashReady;
-    private int         dashDistance;
-    private int         dashStartX;
-    private boolean     returning;
+    private boolean     exploding;
+    private int         action;
+    private boolean     canJump;
+    private int         jumpHeight;
+    private int         jumpStartY;
+    private boolean     falling;
     private int         step = 8;
-    public  int         mode = 0;
+    public  int         weapon = 0;
     private CursorSprite overlay;
 
     public Hero() {
@@ -24,8 +24,8 @@ final class Hero extends AnimatedSprite {
         frameHeight = 1;
         frameWidth = 1;
 
-        attacking = false;
-        mode = 0;
+        exploding = false;
+        weapon = 0;
     }
 
     /**
@@ -46,8 +46,8 @@ final class Hero extends AnimatedSprite {
         setRow(0);
         setCol(0);
         setVisible(true);
-        attacking = false;
-        mode = 0;
+        exploding = false;
+        weapon = 0;
         stand();
 
         overlay = new CursorSprite(map, imgCursor);
@@ -56,8 +56,8 @@ final class Hero extends AnimatedSprite {
         setLayer(0);
     }
 
-    public final boolean isAttacking() {
-       return attacking;
+    public final boolean isExploding() {
+       return exploding;
     }
 
     /**
@@ -73,29 +73,29 @@ final class Hero extends AnimatedSprite {
         setCol(0);
         offsetX = 0;
         offsetY = step;
-        attacking = false;
+        exploding = false;
         setVisible(true);
-        dashReady = true;
-        mode = 0;
+        canJump = true;
+        weapon = 0;
         stand();
     }
 
-    public final int getState() {
-        return state;
+    public final int getAction() {
+        return action;
     }
 
     /**
-     * Start the attack.
-     * @param attackImage the attack image.
+     * Starts the explosion.
+     * @param explosionImage the explosion image.
      */
-    public final void startAttack(Image attackImage) {
-        if (attacking) return;
-        setImage(attackImage);
+    public final void explode(Image explosionImage) {
+        if (exploding) return;
+        setImage(explosionImage);
         setRows(3);
         setCols(5);
         setRow(0);
         setCol(0);
-        attacking = true;
+        exploding = true;
         elapsedTime = 0;
     }
 
@@ -110,8 +110,8 @@ final class Hero extends AnimatedSprite {
             this.elapsedTime = 0L;
             int c, r;
 
-            // attacking
-            if (attacking) {
+            // exploding
+            if (exploding) {
                 if ((c = getCol() + 1) == getCols()) {
                     c = 0;
                     if ((r = row + 1) == getRows()) {
@@ -126,32 +126,32 @@ final class Hero extends AnimatedSprite {
             }
 
             // walking, running
-            else if (state == 1 || state == 2) {
+            else if (action == 1 || action == 2) {
                 if (!overlay.isVisible()) {
                     col++;
                     if (col >= 4) col = 0;
                 }
             }
 
-            // dash
-            else if (state == 3) {
-                 // falling back after the dash
-                 if (returning) {
+            // jump
+            else if (action == 3) {
+                 // falling back after the jump
+                 if (falling) {
                      offsetY += step;
                  }
 
-                 // rising until the dash distance is covered
+                 // rising until the jump height is covered
                  else {
-                     int distance = dashStartX - getY();
-                     if (distance >= dashDistance) {
+                     int distance = jumpStartY - getY();
+                     if (distance >= jumpHeight) {
                          offsetY = 0;
-                         returning = true;
+                         falling = true;
                      }
                  }
             }
 
             // melee attack animation
-            else if (state == 4) {
+            else if (action == 4) {
                 col++;
                 if (col >= 6) {
                     col = 0;
@@ -160,13 +160,12 @@ final class Hero extends AnimatedSprite {
             }
         }
 
-        if (!attacking) {
+        if (!exploding) {
             Box bBounds = new Box();
             int heroX = x + offsetX;
             int heroY = y + offsetY;
 
-            GameScreen m = parent;
-            LayerView mainLayer = m.levelView.getLayers()[0];
+            LayerView mainLayer = parent.levelView.getLayers()[0];
             Layer layer = mainLayer.getLayer();
 
             fillBounds(bBounds);
@@ -175,17 +174,17 @@ final class Hero extends AnimatedSprite {
             // TILE AT THE HERO POSITION.
             // check for explosion and win condition.
             //
-            Collision center = m.tileAt(layer,
+            Collision center = parent.tileAt(layer,
                                         bBounds.left + getFrameWidth() / 2,
                                         bBounds.top + getFrameHeight() / 2);
 
             if (center.getTile(1) == 12) {
                 // end tile reached
                 setVisible(false);
-                m.onPlayerWon();
+                parent.onPlayerWon();
             }
             else if (center.getTile(1) == 11) {
-                startAttack(m.explosionImage);
+                explode(parent.explosionImage);
             }
 
             // Make a box the size of the Hero,
@@ -250,12 +249,12 @@ final class Hero extends AnimatedSprite {
                 offsetX = 0;
 
                 // a side tile may trigger an explosion
-                Collision side = m.tileAt(layer,
+                Collision side = parent.tileAt(layer,
                                           bBounds.left + getFrameWidth() / 2,
                                           bBounds.top + getFrameHeight() / 2);
 
                 if (side.getTile(1) == 4) {
-                    startAttack(m.explosionImage);
+                    explode(parent.explosionImage);
                 }
             }
 
@@ -269,17 +268,17 @@ final class Hero extends AnimatedSprite {
             if (layer.collidesFloor(moveBounds.left, moveBounds.top,
                                     moveBounds.getWidth(), moveBounds.getHeight()) != -1) {
                 heroY = y;
-                dashReady = true;
-                if (state == 3) stand();
+                canJump = true;
+                if (action == 3) stand();
             }
             else if (layer.collidesCeiling(moveBounds.left, moveBounds.top,
                                            moveBounds.getWidth(), moveBounds.getHeight()) != -1) {
                 heroY = y;
-                dashReady = false;
+                canJump = false;
             }
             else {
                 // We are in the air
-                dashReady = false;
+                canJump = false;
             }
 
             // We may have changed the values during the collision,
@@ -293,28 +292,28 @@ final class Hero extends AnimatedSprite {
     }
 
     /**
-     * Walks.
+     * Moves left.
      */
-    public final void walk() {
-        if (state == 1) return;
+    public final void moveLeft() {
+        if (action == 1) return;
         row = 0;
         col = 0;
         offsetX = -2;
-        if (state != 3) state = 1;
+        if (action != 3) action = 1;
     }
 
     /**
-     * Run.
+     * Moves right.
      */
-    public final void run() {
-        if (state == 2) return;
+    public final void moveRight() {
+        if (action == 2) return;
         row = 1;
         col = 0;
         offsetX = 2;
-        if (state != 3) state = 2;
+        if (action != 3) action = 2;
     }
 
-    public final boolean isRowZero()
+    public final boolean isFacingLeft()
     {
         if (row == 0) return true;
         return false;
@@ -324,23 +323,23 @@ final class Hero extends AnimatedSprite {
      * Stand.
      */
     public final void stand() {
-        if (state == 0) return;
+        if (action == 0) return;
         offsetX = 0;
         offsetY = step;
-        state = 0;
+        action = 0;
     }
 
     /**
-     * Dash.
+     * Jumps.
      */
-    public final void dash(int distance) {
-        if (dashReady) {
-            if (state == 3) return;
-            dashDistance = distance;
-            dashStartX = getY();
-            returning = false;
+    public final void jump(int height) {
+        if (canJump) {
+            if (action == 3) return;
+            jumpHeight = height;
+            jumpStartY = getY();
+            falling = false;
             offsetY = -4;
-            state = 3;
+            action = 3;
         }
     }
 
@@ -371,71 +370,69 @@ final class Hero extends AnimatedSprite {
     /**
      * Fires a sword or a bullet.
      */
-    public final void spawnSprite() {
-        Projectile sword;
-        if (mode == 0) {
-            Hero self = this;
-            sword = new Projectile(self.parent, self.parent.swordImage);
-            sword.setCols(2);
-            sword.setSpeed(0);
+    public final void shoot() {
+        Projectile projectile;
+        if (weapon == 0) {
+            projectile = new Projectile(parent, parent.swordImage);
+            projectile.setCols(2);
+            projectile.setSpeed(0);
 
             int dx = 0, dy = 0;
             Box bBounds = new Box();
 
-            self.getCollisionRect(bBounds);
-            if (self.isRowZero()) {
-                sword.setOffsetX(-6);
-                dx = self.x;
-                dy = self.y + 15;
-                sword.setCol(0);
+            getCollisionRect(bBounds);
+            if (isFacingLeft()) {
+                projectile.setOffsetX(-6);
+                dx = x;
+                dy = y + 15;
+                projectile.setCol(0);
             }
             else {
-                sword.setOffsetX(6);
+                projectile.setOffsetX(6);
                 dx = bBounds.right;
-                dy = self.y + 15;
-                sword.setCol(1);
+                dy = y + 15;
+                projectile.setCol(1);
             }
 
-            sword.setPosition(dx, dy);
-            parent.sprites.insertElementAt(sword, 0);
+            projectile.setPosition(dx, dy);
+            parent.sprites.insertElementAt(projectile, 0);
             elapsedTime = 0L;
 
             // show the attack frame
             col = 4;
-            self.state = 4;
+            action = 4;
 
         }
         else {
-            Hero self = this;
-            self.col = 5;
-            sword = new Projectile(self.parent, self.parent.bulletImage);
-            sword.setSpeed(0);
+            col = 5;
+            projectile = new Projectile(parent, parent.bulletImage);
+            projectile.setSpeed(0);
 
             int dx = 0, dy = 0;
             Box bBounds = new Box();
 
-            self.getCollisionRect(bBounds);
-            if (self.isRowZero() ) {
-                sword.setOffsetX(-6);
+            getCollisionRect(bBounds);
+            if (isFacingLeft() ) {
+                projectile.setOffsetX(-6);
 
-                self.overlay.setPosition(self.x - 22, self.y + 2);
-                self.overlay.selectFirst();
-                dx = self.x - self.overlay.getFrameWidth();
-                dy = self.y;
+                overlay.setPosition(x - 22, y + 2);
+                overlay.selectFirst();
+                dx = x - overlay.getFrameWidth();
+                dy = y;
                 dy += 15;
             }
             else {
-                sword.setOffsetX(6);
+                projectile.setOffsetX(6);
 
-                self.overlay.setPosition(self.x + 30, self.y + 2);
-                self.overlay.selectSecond();
-                dx = bBounds.right + self.overlay.getFrameWidth();
-                dy = self.y;
+                overlay.setPosition(x + 30, y + 2);
+                overlay.selectSecond();
+                dx = bBounds.right + overlay.getFrameWidth();
+                dy = y;
                 dy += 15;
             }
 
-            sword.setPosition(dx, dy);
-            parent.sprites.insertElementAt(sword, 0);
+            projectile.setPosition(dx, dy);
+            parent.sprites.insertElementAt(projectile, 0);
         }
     }
 }

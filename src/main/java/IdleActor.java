@@ -22,9 +22,9 @@ final class IdleActor extends AnimatedSprite
 		finished   	= false;
 	}
 	
-	public IdleActor(GameScreen camera, Image image)
+	public IdleActor(GameScreen game, Image image)
 	{
-		parent = camera;
+		parent = game;
 		
 		setPosition(0, 0);
 		setOffset(0, 0);

@@ -10,7 +10,7 @@ public final class OptionMenu
 	private int startY;
 	private int selected = 0;
 	private int callbackId = 0;
-	public boolean topAligned = false;
+	public boolean showFirst = false;
 
 	public OptionMenu(int callbackId,
 									String options[], int optionCount, Box layout, Font font)
@@ -20,14 +20,14 @@ public final class OptionMenu
 		this.optionCount = optionCount;
 		this.layout = layout;
 		this.font = font;
-		this.topAligned = false;
+		this.showFirst = false;
 		computeLayout();
 		resetSelection();
 	}
 	
 	public final void resetSelection()
 	{
-		if (this.topAligned)
+		if (this.showFirst)
 			this.selected = 0;
 		else
 			this.selected = 1;
@@ -36,58 +36,58 @@ public final class OptionMenu
 	
 	private void computeLayout()
 	{
-		if (this.topAligned)
+		if (this.showFirst)
 			this.startY = (layout.getHeight() - (this.font.getHeight() * optionCount + 2 * (optionCount - 1))) / 2;
 		else
 			this.startY = (layout.getHeight() - (this.font.getHeight() * (optionCount - 1) + 2 * (optionCount - 2))) / 2;
 		this.startY += layout.top;
 	}
 	
-	public final void handleInput(GameScreen camera)
+	public final void handleInput(GameScreen game)
 	{
 		// Key slots: 4 = up, 5 = down, 6 = fire.
-		if (this.topAligned)
+		if (this.showFirst)
 		{
-			if (camera.keyJustReleased[4])
+			if (game.keyJustReleased[4])
 			{
-				camera.keyJustReleased[4] = false;
+				game.keyJustReleased[4] = false;
 				this.selected--;
 				if (this.selected < 0)
 					this.selected = this.optionCount - 1;
 			}
-			if (camera.keyJustReleased[5])
+			if (game.keyJustReleased[5])
 			{
-				camera.keyJustReleased[5] = false;
+				game.keyJustReleased[5] = false;
 				this.selected++;
 				if (this.selected >= this.optionCount)
 					this.selected = 0;
 			}
-			if (camera.keyJustReleased[6])
+			if (game.keyJustReleased[6])
 			{
-				camera.keyJustReleased[6] = false;
-				camera.onMenuAction(this.callbackId, this.selected);
+				game.keyJustReleased[6] = false;
+				game.onMenuAction(this.callbackId, this.selected);
 			}
 		}
 		else
 		{
-			if (camera.keyJustReleased[4])
+			if (game.keyJustReleased[4])
 			{
-				camera.keyJustReleased[4] = false;
+				game.keyJustReleased[4] = false;
 				this.selected--;
 				if (this.selected < 1)
 					this.selected = this.optionCount - 1;
 			}
-			if (camera.keyJustReleased[5])
+			if (game.keyJustReleased[5])
 			{
-				camera.keyJustReleased[5] = false;
+				game.keyJustReleased[5] = false;
 				this.selected++;
 				if (this.selected >= this.optionCount)
 					this.selected = 1;
 			}
-			if (camera.keyJustReleased[6])
+			if (game.keyJustReleased[6])
 			{
-				camera.keyJustReleased[6] = false;
-				camera.onMenuAction(this.callbackId, this.selected);
+				game.keyJustReleased[6] = false;
+				game.onMenuAction(this.callbackId, this.selected);
 			}
 		}
 	}
@@ -96,7 +96,7 @@ public final class OptionMenu
 	{
 		int y = this.startY;
 		
-		int firstOpt = this.topAligned ? 0 : 1;
+		int firstOpt = this.showFirst ? 0 : 1;
 		for (int i = firstOpt; i < this.optionCount; ++i)
 		{
 			int x = layout.left + (layout.getWidth() - font.stringWidth(options[i])) / 2;

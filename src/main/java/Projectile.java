@@ -5,7 +5,7 @@ import app.render.LayerView;
 
 final class Projectile extends AnimatedSprite
 {
-    public  int level;
+    public  int damage;
     private int speed;
 
     public Projectile() {
@@ -15,7 +15,7 @@ final class Projectile extends AnimatedSprite
         col = 0;
         frameHeight = 1;
         frameWidth = 1;
-        level = 1;
+        damage = 1;
     }
 
     public Projectile(GameScreen map, Image img) {
@@ -31,7 +31,7 @@ final class Projectile extends AnimatedSprite
         setRow(0);
         setCol(0);
         setVisible(true);
-        level = 1;
+        damage = 1;
         setLayer(3);
     }
 

@@ -10,8 +10,8 @@ import font.Collision;
 final class RoamerSprite extends AnimatedSprite
 {
     private int     state;
-    private boolean looping;
-    public  int     frameCount = 6;
+    private boolean exploding;
+    public  int     health = 6;
 
     public RoamerSprite()
     {
@@ -22,7 +22,7 @@ final class RoamerSprite extends AnimatedSprite
         super.frameHeight = 1;
         super.frameWidth = 1;
 
-        looping = false;
+        exploding = false;
     }
 
     public RoamerSprite(GameScreen parent, Image gambar)
@@ -33,7 +33,7 @@ final class RoamerSprite extends AnimatedSprite
         super.setPosition(0, 0);
         super.setOffset(0, 0);
         super.setImage(gambar); /*load gambar dari param*/
-        super.resetFrame(0); /*kita start dari 0*/
+        super.resetFrame(0); /*kita explode dari 0*/
         super.resetElapsed(0);
         super.setFrameDuration(80L); /* milidetik per frame */
 
@@ -42,14 +42,14 @@ final class RoamerSprite extends AnimatedSprite
         super.setRow(0);
         super.setCol(0);
         super.setVisible(true);
-        looping = false;
+        exploding = false;
         resetState();
         super.setLayer(7);
     }
 
-    public final boolean isLooping()
+    public final boolean isExploding()
     {
-        return looping;
+        return exploding;
     }
 
     public final void reset(Image gambar)
@@ -64,17 +64,17 @@ final class RoamerSprite extends AnimatedSprite
         super.setCol(0);
         super.setOffsetX(1);
         super.offsetY = 0;
-        looping = false;
+        exploding = false;
         super.setVisible(true);
 
         state = 0;
         resetState();
     }
 
-    public final void start(Image gambar)
+    public final void explode(Image gambar)
     /*mainkan animasi sekali lalu hilang*/
     {
-        if(looping)
+        if(exploding)
         {
             return;
         }
@@ -83,7 +83,7 @@ final class RoamerSprite extends AnimatedSprite
         super.setCols(5);
         super.setRow(0);
         super.setCol(0);
-        looping = true;
+        exploding = true;
         super.elapsedTime = 0;
 
     }
@@ -96,7 +96,7 @@ final class RoamerSprite extends AnimatedSprite
         {
             super.elapsedTime = 0;
 
-            if(looping)
+            if(exploding)
             {
                 if(++super.col == super.getCols()) // next col jangkauan widthnya
                 {
@@ -124,7 +124,7 @@ final class RoamerSprite extends AnimatedSprite
             }
         }
 
-        if(!looping)
+        if(!exploding)
         {
             int nextX    = super.x + super.offsetX;
             int nextY    = super.y + super.offsetY;

@@ -11,8 +11,8 @@ final class ScoutSprite extends AnimatedSprite
 {
 
     private int     state;
-    private boolean looping;
-    public  int     frameCount = 3;
+    private boolean exploding;
+    public  int     health = 3;
 
     public ScoutSprite()
     {
@@ -23,7 +23,7 @@ final class ScoutSprite extends AnimatedSprite
         super.frameHeight = 1;
         super.frameWidth = 1;
 
-        looping = false;
+        exploding = false;
     }
 
     public ScoutSprite(GameScreen parent, Image gambar)
@@ -34,7 +34,7 @@ final class ScoutSprite extends AnimatedSprite
         super.setPosition(0, 0);
         super.setOffset(0, 0);
         super.setImage(gambar); /*load gambar dari param*/
-        super.resetFrame(0); /*kita start dari 0*/
+        super.resetFrame(0); /*kita explode dari 0*/
         super.resetElapsed(0);
         super.setFrameDuration(80L); /* milidetik per frame */
 
@@ -44,14 +44,14 @@ final class ScoutSprite extends AnimatedSprite
         super.setCol(0);
         super.setVisible(true);
 
-        looping = false;// define walk status
+        exploding = false;// define walk status
         resetState();
         super.setLayer(6);
     }
 
-    public final boolean isLooping()
+    public final boolean isExploding()
     {
-        return looping;
+        return exploding;
     }
 
     public final void reset(Image gambar)
@@ -66,17 +66,17 @@ final class ScoutSprite extends AnimatedSprite
         super.setCol(0);
         super.setOffsetX(1);
         super.offsetY = 0;
-        looping = false;// define walk status
+        exploding = false;// define walk status
         super.setVisible(true);
 
         state = 0;
         resetState();
     }
 
-    public final void start(Image gambar)
+    public final void explode(Image gambar)
     /*mainkan animasi sekali lalu hilang*/
     {
-        if(looping)
+        if(exploding)
         {
             return;
         }
@@ -85,7 +85,7 @@ final class ScoutSprite extends AnimatedSprite
         super.setCols(5);
         super.setRow(0);
         super.setCol(0);
-        looping = true;// define walk status
+        exploding = true;// define walk status
         super.elapsedTime = 0;
 
     }
@@ -98,7 +98,7 @@ final class ScoutSprite extends AnimatedSprite
         {
             super.elapsedTime = 0;
 
-            if(looping)
+            if(exploding)
             {
                 if(++super.col == super.getCols()) // next col jangkauan widthnya
                 {
@@ -126,7 +126,7 @@ final class ScoutSprite extends AnimatedSprite
             }
         }
 
-        if(!looping)
+        if(!exploding)
         {
             int nextX    = super.x + super.offsetX;
             int nextY    = super.y + super.offsetY;

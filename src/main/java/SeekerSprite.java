@@ -10,8 +10,8 @@ import font.Collision;
 final class SeekerSprite extends AnimatedSprite
 {
     private int state;
-    private boolean looping;
-    public int frameCount = 16;
+    private boolean exploding;
+    public int health = 16;
 
     public SeekerSprite()
     {
@@ -22,7 +22,7 @@ final class SeekerSprite extends AnimatedSprite
         super.frameHeight = 1;
         super.frameWidth = 1;
 
-        looping = false;// define walk status
+        exploding = false;// define walk status
     }
 
     public SeekerSprite(GameScreen parent, Image gambar)
@@ -33,7 +33,7 @@ final class SeekerSprite extends AnimatedSprite
         super.setPosition(0, 0);
         super.setOffset(0, 0);
         super.setImage(gambar); /*load gambar dari param*/
-        super.resetFrame(0); /*kita start dari 0*/
+        super.resetFrame(0); /*kita explode dari 0*/
         super.resetElapsed(0);
         super.setFrameDuration(80L); /* milidetik per frame */
 
@@ -42,13 +42,13 @@ final class SeekerSprite extends AnimatedSprite
         super.setRow(0);
         super.setCol(0);
         super.setVisible(true);
-        looping = false;// define walk status
+        exploding = false;// define walk status
         resetState();
         super.setLayer(9);
     }
-    public final boolean isLooping()
+    public final boolean isExploding()
     {
-        return looping;
+        return exploding;
     }
     public final void reset(Image gambar) /*nyuruh sprite jalan ke kanan*/
     {
@@ -61,15 +61,15 @@ final class SeekerSprite extends AnimatedSprite
         super.setCol(0);
         super.setOffsetX(1);
         super.offsetY = 0;
-        looping = false;// define walk status
+        exploding = false;// define walk status
         super.setVisible(true);
 
         state = 0;
         resetState();
     }
-    public final void start(Image gambar) /*mainkan animasi sekali lalu hilang*/
+    public final void explode(Image gambar) /*mainkan animasi sekali lalu hilang*/
     {
-        if(looping)
+        if(exploding)
         {
             return;
         }
@@ -78,7 +78,7 @@ final class SeekerSprite extends AnimatedSprite
         super.setCols(5);
         super.setRow(0);
         super.setCol(0);
-        looping = true;// define walk status
+        exploding = true;// define walk status
         super.elapsedTime = 0;
 
     }
@@ -90,7 +90,7 @@ final class SeekerSprite extends AnimatedSprite
         {
             super.elapsedTime = 0;
 
-            if(looping)
+            if(exploding)
             {
                 if (++super.col == super.getCols()) // next col jangkauan widthnya
                 {
@@ -118,7 +118,7 @@ final class SeekerSprite extends AnimatedSprite
             }
         }
 
-        if(!looping)
+        if(!exploding)
         {
             int nextX    = super.x + super.offsetX;
             int nextY    = super.y + super.offsetY;

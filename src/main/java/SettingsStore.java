@@ -12,22 +12,22 @@ import javax.microedition.rms.RecordStoreException;
 public final class SettingsStore
 {
     private String fileName;
-    public  int    level = 0;
-    public  int    score = 1;
-    public  int    lives = 0;
-    public  int    coins = 0;
-    public  int    keys = 0;
+    public  int    progress = 0;
+    public  int    level = 1;
+    public  int    score = 0;
+    public  int    health = 0;
+    public  int    weapon = 0;
     private int    recordId;
     public  boolean musicOn = false;
 
     public SettingsStore()
     {
-        level    = 0;
+        progress = 0;
         musicOn  = true;
-        score    = 1;
-        lives    = 0;
-        coins    = 0;
-        keys     = 0;
+        level    = 1;
+        score    = 0;
+        health   = 0;
+        weapon   = 0;
 
         fileName = "fotd.ini";
 
@@ -64,11 +64,11 @@ public final class SettingsStore
 
             try
             {
+                ds.writeInt( progress );
                 ds.writeInt( level );
                 ds.writeInt( score );
-                ds.writeInt( lives );
-                ds.writeInt( coins );
-                ds.writeInt( keys );
+                ds.writeInt( health );
+                ds.writeInt( weapon );
                 ds.writeBoolean( musicOn );
 
                 ds.flush();
@@ -172,11 +172,11 @@ public final class SettingsStore
                     try
                     {
                         this.recordId         = recordId;
+                        this.progress         = ds.readInt();
                         this.level            = ds.readInt();
                         this.score            = ds.readInt();
-                        this.lives            = ds.readInt();
-                        this.coins            = ds.readInt();
-                        this.keys             = ds.readInt();
+                        this.health           = ds.readInt();
+                        this.weapon           = ds.readInt();
                         this.musicOn          = ds.readBoolean();
                     }
                     catch ( EOFException ex )
@@ -242,11 +242,11 @@ public final class SettingsStore
 
             try
             {
+                ds.writeInt( progress );
                 ds.writeInt( level );
                 ds.writeInt( score );
-                ds.writeInt( lives );
-                ds.writeInt( coins );
-                ds.writeInt( keys );
+                ds.writeInt( health );
+                ds.writeInt( weapon );
                 ds.writeBoolean( musicOn );
 
                 ds.flush();

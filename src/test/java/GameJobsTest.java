@@ -33,9 +33,9 @@ public class GameJobsTest
     private void dieByEnemy()
     {
         Hero hero = phone.hero();
-        Phone.waitFor(() -> hero.isVisible() && !hero.isAttacking(), 3000);
+        Phone.waitFor(() -> hero.isVisible() && !hero.isExploding(), 3000);
         int health = phone.game.hud.getValue();
-        phone.hold(Phone.RIGHT, hero::isAttacking, 8000);
+        phone.hold(Phone.RIGHT, hero::isExploding, 8000);
         Phone.waitFor(() -> phone.game.hud.getValue() == health - 1, 3000);
     }
 
@@ -43,7 +43,7 @@ public class GameJobsTest
     private void killScout()
     {
         Hero hero = phone.hero();
-        Phone.waitFor(() -> hero.isVisible() && !hero.isAttacking(), 3000);
+        Phone.waitFor(() -> hero.isVisible() && !hero.isExploding(), 3000);
         phone.hold(Phone.RIGHT, () -> hero.getX() >= 370, 5000);
         int score = phone.score();
         for (int k = 0; k < 40 && phone.score() == score; k++)
@@ -158,7 +158,7 @@ public class GameJobsTest
         Phone.waitFor(() -> hero.getY() > 200, 3000);
 
         killScout();
-        assertEquals(1, hero.mode);
+        assertEquals(1, hero.weapon);
         assertEquals(1, phone.count(LoopingSprite.class));
         Phone.sleep(100);
         assertEquals(hero.getX() - 20, phone.game.levelView.getPixelX());
@@ -203,7 +203,7 @@ public class GameJobsTest
         phone.waitState(6, 5000);
         assertTrue(System.currentTimeMillis() - won >= 2800);
         assertEquals(2, phone.level());
-        assertEquals(2, new SettingsStore().score);
+        assertEquals(2, new SettingsStore().level);
 
         phone.waitState(7, 5000);
         winByPrincess();
@@ -211,7 +211,7 @@ public class GameJobsTest
         assertEquals(3, phone.level());
 
         SettingsStore save = (SettingsStore) Phone.field(phone.game, "save");
-        save.score = 10;
+        save.level = 10;
         phone.tap(Phone.MENU);
         choose("mainMenu", 1);
         phone.waitState(5, 2000);
@@ -248,7 +248,7 @@ public class GameJobsTest
         assertEquals(2, phone.level());
         assertEquals(1, phone.score());
         assertEquals(2, phone.game.hud.getValue());
-        assertEquals(1, phone.hero().mode);
+        assertEquals(1, phone.hero().weapon);
     }
 
     @Test
@@ -271,7 +271,7 @@ public class GameJobsTest
         phone = Phone.startLevel("Ann");
         phone.hold(Phone.RIGHT, () -> phone.hero().getX() > 210, 2000);
         phone.tap(Phone.UP);
-        Phone.waitFor(() -> phone.hero().getY() > 200 && phone.hero().getState() == 0, 3000);
+        Phone.waitFor(() -> phone.hero().getY() > 200 && phone.hero().getAction() == 0, 3000);
         int x = phone.hero().getX();
         phone.tap(Phone.MENU);
         phone.waitState(4, 2000);

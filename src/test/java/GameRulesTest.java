@@ -77,17 +77,17 @@ public class GameRulesTest
         phone.waitState(3, 6000);
         SettingsStore settings = new SettingsStore();
         assertTrue(settings.musicOn);
-        assertEquals(0, settings.level);
-        settings.level = 1;
-        settings.score = 4;
-        settings.lives = 12;
-        settings.coins = 2;
-        settings.keys = 1;
+        assertEquals(0, settings.progress);
+        settings.progress = 1;
+        settings.level = 4;
+        settings.score = 12;
+        settings.health = 2;
+        settings.weapon = 1;
         settings.musicOn = false;
         settings.saveSettings();
         SettingsStore read = new SettingsStore();
-        assertEquals("1 4 12 2 1 false", read.level + " " + read.score + " " + read.lives + " "
-                + read.coins + " " + read.keys + " " + read.musicOn);
+        assertEquals("1 4 12 2 1 false", read.progress + " " + read.level + " " + read.score + " "
+                + read.health + " " + read.weapon + " " + read.musicOn);
     }
 
     @Test
@@ -187,8 +187,8 @@ public class GameRulesTest
         Hero hero = phone.hero();
         for (int health = 3; health > 0; health--)
         {
-            Phone.waitFor(() -> hero.isVisible() && !hero.isAttacking(), 3000);
-            phone.hold(Phone.RIGHT, hero::isAttacking, 8000);
+            Phone.waitFor(() -> hero.isVisible() && !hero.isExploding(), 3000);
+            phone.hold(Phone.RIGHT, hero::isExploding, 8000);
         }
         phone.waitState(8, 3000);
         phone.waitState(4, 5000);

@@ -196,7 +196,7 @@ final class Phone
     /** Ends the MIDlet as Quit does. */
     void quit()
     {
-        midlet.paused = true;
+        midlet.quitting = true;
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet, 5000);
     }
 
