@@ -128,7 +128,7 @@ final class CursorSprite     extends AnimatedSprite
         screenY -= (getFrameHeight() * row);
 
         // Draw the tile.
-        g.drawImage(super.image, screenX, screenY, 20);
+        g.drawImage(super.image, screenX, screenY, Graphics.LEFT | Graphics.TOP);
         // Restore the clip right back to the full screen.
         g.setClip(0, 0, parent.getWidth(), parent.getHeight());
     }

@@ -64,9 +64,6 @@ public class FearOfTheDarkMIDlet extends MIDlet {
 
         started = false;
         quitting = false;
-
-        started = false;
-        quitting = false;
         canvas = new GameScreen(this, Display.getDisplay(this));
     }
 

@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -89,23 +90,17 @@ implements Runnable, CommandListener {
 
     public GameScreen(FearOfTheDarkMIDlet fearOfTheDarkMIDlet, Display display) {
         super(false);
-        int[] nArray = new int[5];
-        nArray[0] = 2;
-        nArray[1] = 3;
-        nArray[2] = 4;
-        nArray[3] = 5;
-        nArray[4] = 6;
-        this.normalFont = Font.getFont(64, 0, 8);
+        this.normalFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.repaint();
-        this.titleFont = Font.getFont(64, 1, 0);
-        this.hudFont = Font.getFont(64, 1, 16);
+        this.titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        this.hudFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         this.midlet = fearOfTheDarkMIDlet;
         this.display = display;
         this.frameDelta = 0L;
         this.random = new Random();
     }
 
-    protected final void sizeChanged(int n, int n2) {
+    protected final void sizeChanged(int width, int height) {
         this.setFullScreenMode(true);
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
@@ -133,30 +128,27 @@ implements Runnable, CommandListener {
         this.trapImage = FearOfTheDarkMIDlet.loadImage("trap");
         this.princessImage = FearOfTheDarkMIDlet.loadImage("princess");
         this.fireImage = FearOfTheDarkMIDlet.loadImage("fire");
-        int n = this.getWidth();
-        int n2 = this.getHeight();
-        this.offscreenBuffer = Image.createImage(n, n2);
+        this.offscreenBuffer = Image.createImage(this.getWidth(), this.getHeight());
         Graphics graphics = this.offscreenBuffer.getGraphics();
         graphics.setColor(0);
-        graphics.fillRect(0, 0, n, n2);
+        graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         this.offsetX = (this.getWidth() - screenWidth) / 2;
         this.offsetY = (this.getHeight() - screenHeight) / 2;
-        int n3 = this.offsetX + (screenWidth - 40) / 2;
-        int n4 = this.offsetY + 6;
-        this.hud = new HealthBar(n3, n4, 40, 4, 255, 255, 255, 200, 0, 0, 3);
-        GameScreen gameScreen = this;
-        this.player = new Hero(gameScreen, gameScreen.playerImage, gameScreen.fireImage);
-        gameScreen.player.setCollisionBox(5, 2, 28, 47);
-        gameScreen.decorations = new LoopSprite[4];
-        gameScreen.decorations[0] = new LoopSprite(gameScreen, gameScreen.menuBackground);
-        gameScreen.decorations[0].setPosition(gameScreen.offsetX + 6, gameScreen.offsetY + 6);
-        gameScreen.decorations[1] = new LoopSprite(gameScreen, gameScreen.menuBackground);
-        gameScreen.decorations[1].setPosition(gameScreen.offsetX + screenWidth - 6 - 32, gameScreen.offsetY + 6);
-        gameScreen.decorations[2] = new LoopSprite(gameScreen, gameScreen.menuBackground);
-        gameScreen.decorations[2].setPosition(gameScreen.offsetX + 6, gameScreen.offsetY + screenHeight - 6 - 32);
-        gameScreen.decorations[3] = new LoopSprite(gameScreen, gameScreen.menuBackground);
-        gameScreen.decorations[3].setPosition(gameScreen.offsetX + screenWidth - 6 - 32, gameScreen.offsetY + screenHeight - 6 - 32);
-        gameScreen.sprites = new Vector();
+        int hudX = this.offsetX + (screenWidth - 40) / 2;
+        int hudY = this.offsetY + 6;
+        this.hud = new HealthBar(hudX, hudY, 40, 4, 255, 255, 255, 200, 0, 0, 3);
+        this.player = new Hero(this, this.playerImage, this.fireImage);
+        this.player.setCollisionBox(5, 2, 28, 47);
+        this.decorations = new LoopSprite[4];
+        this.decorations[0] = new LoopSprite(this, this.menuBackground);
+        this.decorations[0].setPosition(this.offsetX + 6, this.offsetY + 6);
+        this.decorations[1] = new LoopSprite(this, this.menuBackground);
+        this.decorations[1].setPosition(this.offsetX + screenWidth - 6 - 32, this.offsetY + 6);
+        this.decorations[2] = new LoopSprite(this, this.menuBackground);
+        this.decorations[2].setPosition(this.offsetX + 6, this.offsetY + screenHeight - 6 - 32);
+        this.decorations[3] = new LoopSprite(this, this.menuBackground);
+        this.decorations[3].setPosition(this.offsetX + screenWidth - 6 - 32, this.offsetY + screenHeight - 6 - 32);
+        this.sprites = new Vector();
         this.mainMenu = new OptionMenu(0, this.mainMenuItems, 8, new Box(this.offsetX, this.offsetY, screenWidth, screenHeight), this.normalFont);
         this.pauseMenu = new OptionMenu(1, this.pauseMenuItems, 3, new Box(this.offsetX, this.offsetY, screenWidth, screenHeight), this.normalFont);
         this.selectScreen = new PlayerSource(this.display, this);
@@ -301,7 +293,7 @@ implements Runnable, CommandListener {
             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             return;
         }
-        graphics.drawImage(this.offscreenBuffer, 0, 0, 20);
+        graphics.drawImage(this.offscreenBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
     }
 
     public final void paint(Graphics graphics) {
@@ -336,29 +328,16 @@ implements Runnable, CommandListener {
             }
             case 3: {
                 this.drawBackground(graphics);
-                this.drawBackground(graphics);
-                int n = (this.getWidth() - this.titleImage.getWidth()) / 2;
-                int n2 = (this.getHeight() - this.titleImage.getHeight()) / 2;
-                graphics.drawImage(this.titleImage, n, n2, 20);
+                this.drawCentered(graphics, this.titleImage);
                 if (this.blinkVisible) {
                     String string = Strings.get(13);
-                    Font font = this.normalFont;
-                    int n3 = this.getWidth() / 2;
-                    int n4 = screenHeight - 11 + this.offsetY;
-                    Font font2 = font;
-                    String string2 = string;
-                    Graphics graphics2 = graphics;
-                    int n6 = font2.stringWidth(string2) / 2;
-                    int n7 = n3;
-                    int n8 = font2.getHeight() / 2;
-                    int n9 = n4;
-                    int n10 = n7 - n6;
-                    int n11 = n9 - n8;
-                    graphics2.setFont(font2);
-                    graphics2.setColor(64, 64, 64);
-                    graphics2.drawString(string2, n10, n11, 20);
-                    graphics2.setColor(255, 255, 255);
-                    graphics2.drawString(string2, n10 + 1, n11 + 1, 20);
+                    int x = this.getWidth() / 2 - this.normalFont.stringWidth(string) / 2;
+                    int y = screenHeight - 11 + this.offsetY - this.normalFont.getHeight() / 2;
+                    graphics.setFont(this.normalFont);
+                    graphics.setColor(64, 64, 64);
+                    graphics.drawString(string, x, y, Graphics.LEFT | Graphics.TOP);
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawString(string, x + 1, y + 1, Graphics.LEFT | Graphics.TOP);
                 }
                 this.blinkTimer += this.frameDelta;
                 if (this.blinkTimer <= 500L) return;
@@ -381,7 +360,7 @@ implements Runnable, CommandListener {
             case 6: {
                 this.drawBackground(graphics);
                 this.drawTiledBackground(graphics);
-                this.drawShadowText(graphics, String.valueOf(Strings.get(9)) + " " + this.level, this.titleFont);
+                this.drawShadowText(graphics, Strings.get(9) + " " + this.level, this.titleFont);
                 this.messageTimer += this.frameDelta;
                 if (this.messageTimer <= 3000L) return;
                 this.messageTimer = 0L;
@@ -450,79 +429,78 @@ implements Runnable, CommandListener {
     }
 
     private void drawCentered(Graphics graphics, Image image) {
-        graphics.drawImage(image, (this.getWidth() - image.getWidth()) / 2, (this.getHeight() - image.getHeight()) / 2, 20);
+        graphics.drawImage(image, (this.getWidth() - image.getWidth()) / 2, (this.getHeight() - image.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
     }
 
     private void drawShadowText(Graphics graphics, String string, Font font) {
-        int n = (this.getWidth() - font.stringWidth(string)) / 2;
-        int n2 = (this.getHeight() - font.getHeight()) / 2;
+        int x = (this.getWidth() - font.stringWidth(string)) / 2;
+        int y = (this.getHeight() - font.getHeight()) / 2;
         graphics.setFont(font);
         graphics.setColor(64, 64, 64);
-        graphics.drawString(string, n, n2, 20);
+        graphics.drawString(string, x, y, Graphics.LEFT | Graphics.TOP);
         graphics.setColor(255, 255, 255);
-        graphics.drawString(string, n + 1, n2 + 1, 20);
+        graphics.drawString(string, x + 1, y + 1, Graphics.LEFT | Graphics.TOP);
     }
 
     private void drawCredits(Graphics graphics) {
-        String[] stringArray = new String[11];
-        stringArray[0] = "Fear Of The Dark";
-        stringArray[1] = "Version 1.0.1";
-        stringArray[2] = "";
-        stringArray[3] = "Design & Programming";
-        stringArray[4] = "Dana Whitlow";
-        stringArray[5] = "";
-        stringArray[6] = "Arts";
-        stringArray[7] = "Dana Whitlow";
-        stringArray[8] = "";
-        stringArray[9] = "Thanks to";
-        stringArray[10] = "Marla & Tobin K.";
-        String[] stringArray2 = stringArray;
-        int n = this.normalFont.getHeight() * stringArray2.length + 3 * (stringArray2.length - 1);
-        int n2 = this.creditsY;
+        String[] lines = new String[11];
+        lines[0] = "Fear Of The Dark";
+        lines[1] = "Version 1.0.1";
+        lines[2] = "";
+        lines[3] = "Design & Programming";
+        lines[4] = "Dana Whitlow";
+        lines[5] = "";
+        lines[6] = "Arts";
+        lines[7] = "Dana Whitlow";
+        lines[8] = "";
+        lines[9] = "Thanks to";
+        lines[10] = "Marla & Tobin K.";
+        int height = this.normalFont.getHeight() * lines.length + 3 * (lines.length - 1);
+        int y = this.creditsY;
         graphics.setFont(this.normalFont);
-        for (int i = 0; i < stringArray2.length; ++i) {
-            int n3 = (this.getWidth() - this.normalFont.stringWidth(stringArray2[i])) / 2;
+        for (int i = 0; i < lines.length; ++i) {
+            int x = (this.getWidth() - this.normalFont.stringWidth(lines[i])) / 2;
             graphics.setColor(64, 64, 64);
-            graphics.drawString(stringArray2[i], n3, n2, 20);
+            graphics.drawString(lines[i], x, y, Graphics.LEFT | Graphics.TOP);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(stringArray2[i], n3 + 1, n2 + 1, 20);
-            n2 += this.normalFont.getHeight() + 3;
+            graphics.drawString(lines[i], x + 1, y + 1, Graphics.LEFT | Graphics.TOP);
+            y += this.normalFont.getHeight() + 3;
         }
         --this.creditsY;
-        if (this.creditsY > -n) return;
+        if (this.creditsY > -height) return;
         this.creditsY = this.getHeight();
     }
 
     private void drawControlsMenu(Graphics graphics) {
-        String string = Strings.get(14);
-        String[] stringArray = new String[]{Strings.get(15), "2", "8", "4", "6", "5", "*", "#"};
-        String[] stringArray2 = new String[]{Strings.get(27), Strings.get(17), Strings.get(18), Strings.get(19), Strings.get(20), Strings.get(21), Strings.get(22), Strings.get(23)};
-        int n = this.normalFont.getHeight();
-        int n2 = (this.getHeight() - (n * (stringArray.length + 3) + (stringArray.length + 3 - 1) * 1)) / 2;
+        String title = Strings.get(14);
+        String[] keys = new String[]{Strings.get(15), "2", "8", "4", "6", "5", "*", "#"};
+        String[] actions = new String[]{Strings.get(27), Strings.get(17), Strings.get(18), Strings.get(19), Strings.get(20), Strings.get(21), Strings.get(22), Strings.get(23)};
+        int lineHeight = this.normalFont.getHeight();
+        int titleY = (this.getHeight() - (lineHeight * (keys.length + 3) + (keys.length + 3 - 1) * 1)) / 2;
         graphics.setFont(this.normalFont);
-        int n3 = (this.getWidth() - this.normalFont.stringWidth(string)) / 2;
+        int titleX = (this.getWidth() - this.normalFont.stringWidth(title)) / 2;
         graphics.setColor(128, 128, 128);
-        graphics.drawString(string, n3, n2, 20);
+        graphics.drawString(title, titleX, titleY, Graphics.LEFT | Graphics.TOP);
         graphics.setColor(255, 255, 255);
-        graphics.drawString(string, n3 + 1, n2 + 1, 20);
-        int n4 = n2 + (n + n + 1);
-        int n5 = (this.getWidth() - this.normalFont.stringWidth(String.valueOf(Strings.get(15)) + "   " + stringArray2[5])) / 2;
-        int n6 = n5 + this.normalFont.stringWidth(String.valueOf(Strings.get(15)) + "   ");
-        for (int i = 0; i < stringArray.length; ++i) {
+        graphics.drawString(title, titleX + 1, titleY + 1, Graphics.LEFT | Graphics.TOP);
+        int y = titleY + (lineHeight + lineHeight + 1);
+        int keyX = (this.getWidth() - this.normalFont.stringWidth(Strings.get(15) + "   " + actions[5])) / 2;
+        int actionX = keyX + this.normalFont.stringWidth(Strings.get(15) + "   ");
+        for (int i = 0; i < keys.length; ++i) {
             graphics.setColor(128, 128, 128);
-            graphics.drawString(stringArray[i], n5, n4, 20);
+            graphics.drawString(keys[i], keyX, y, Graphics.LEFT | Graphics.TOP);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(stringArray[i], n5 + 1, n4 + 1, 20);
+            graphics.drawString(keys[i], keyX + 1, y + 1, Graphics.LEFT | Graphics.TOP);
             graphics.setColor(128, 128, 128);
-            graphics.drawString(stringArray2[i], n6, n4, 20);
+            graphics.drawString(actions[i], actionX, y, Graphics.LEFT | Graphics.TOP);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(stringArray2[i], n6 + 1, n4 + 1, 20);
-            n4 += n + 1;
+            graphics.drawString(actions[i], actionX + 1, y + 1, Graphics.LEFT | Graphics.TOP);
+            y += lineHeight + 1;
         }
     }
 
-    private void loadLevel(int n) {
-        InputStream inputStream = this.getClass().getResourceAsStream("/level" + n + ".fma");
+    private void loadLevel(int level) {
+        InputStream inputStream = this.getClass().getResourceAsStream("/level" + level + ".fma");
         Logger.setDebug(false);
         try {
             EntrySink entrySink = MapLoader.load(inputStream);
@@ -544,9 +522,7 @@ implements Runnable, CommandListener {
             for (int j = 0; j < layer.getRows(); ++j) {
                 Collision collision = layer.getCollision(i, j);
                 if (collision.getValue(1) == 1) {
-                    int n2 = i * this.tileWidth;
-                    int n3 = j * this.tileHeight - this.player.getFrameHeight();
-                    this.player.setPosition(n2, n3);
+                    this.player.setPosition(i * this.tileWidth, j * this.tileHeight - this.player.getFrameHeight());
                     continue;
                 }
                 if (collision.getValue(1) == 2) {
@@ -592,8 +568,7 @@ implements Runnable, CommandListener {
                 }
                 if (collision.getValue(1) == 9) {
                     LoopingSprite loopingSprite = new LoopingSprite(this, this.goodiesImage);
-                    int n4 = Math.abs(this.random.nextInt() % 3) + 1;
-                    loopingSprite.setCol(n4);
+                    loopingSprite.setCol(Math.abs(this.random.nextInt() % 3) + 1);
                     loopingSprite.setPosition(i * this.tileWidth, j * this.tileHeight - loopingSprite.getFrameHeight());
                     this.sprites.addElement(loopingSprite);
                     continue;
@@ -607,8 +582,8 @@ implements Runnable, CommandListener {
         }
     }
 
-    private void startLevel(int n) {
-        this.level = n;
+    private void startLevel(int level) {
+        this.level = level;
         if (this.level == 1) {
             this.score = 0;
         }
@@ -658,13 +633,13 @@ implements Runnable, CommandListener {
         if (this.getWidth() <= screenWidth) {
             if (this.getHeight() <= screenHeight) return;
         }
-        int n = this.offsetX + screenWidth;
-        int n2 = this.offsetY + screenHeight;
+        int right = this.offsetX + screenWidth;
+        int bottom = this.offsetY + screenHeight;
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, this.offsetX, this.getHeight());
-        graphics.fillRect(n, 0, this.getWidth(), this.getHeight());
-        graphics.fillRect(this.offsetX, 0, n, this.offsetY);
-        graphics.fillRect(this.offsetX, n2, n, this.getHeight());
+        graphics.fillRect(right, 0, this.getWidth(), this.getHeight());
+        graphics.fillRect(this.offsetX, 0, right, this.offsetY);
+        graphics.fillRect(this.offsetX, bottom, right, this.getHeight());
     }
 
     private synchronized void updateAndDrawGame(Graphics graphics) {
@@ -691,25 +666,25 @@ implements Runnable, CommandListener {
         if (this.state == 7 && !this.paused) {
             this.player.update(this.frameDelta);
             Layer layer = this.levelLayer.getLayer();
-            int n = layer.getPixelWidth() - screenWidth;
-            int n2 = layer.getPixelHeight() - screenHeight;
-            int n3 = this.player.getX() - 20;
+            int maxX = layer.getPixelWidth() - screenWidth;
+            int maxY = layer.getPixelHeight() - screenHeight;
+            int viewX = this.player.getX() - 20;
             if (this.player.isFacingLeft()) {
-                n3 = this.player.getX() - (screenWidth - this.player.getFrameWidth() - 20);
+                viewX = this.player.getX() - (screenWidth - this.player.getFrameWidth() - 20);
             }
-            int n4 = this.player.getY() - (screenHeight - this.player.getFrameHeight()) / 2;
-            if (n3 <= 0) {
-                n3 = 0;
-            } else if (n3 >= n) {
-                n3 = n;
+            int viewY = this.player.getY() - (screenHeight - this.player.getFrameHeight()) / 2;
+            if (viewX <= 0) {
+                viewX = 0;
+            } else if (viewX >= maxX) {
+                viewX = maxX;
             }
-            if (n4 <= 0) {
-                n4 = 0;
-            } else if (n4 >= n2) {
-                n4 = n2;
+            if (viewY <= 0) {
+                viewY = 0;
+            } else if (viewY >= maxY) {
+                viewY = maxY;
             }
-            this.levelView.setPixelX(n3);
-            this.levelView.setPixelY(n4);
+            this.levelView.setPixelX(viewX);
+            this.levelView.setPixelY(viewY);
             this.levelView.refresh();
         }
         this.levelLayer.drawLayer(graphics, false);
@@ -721,12 +696,12 @@ implements Runnable, CommandListener {
                 continue;
             }
             if (sprite.collidesWithMap()) {
-                Enumeration enumeration2 = this.sprites.elements();
-                while (enumeration2.hasMoreElements()) {
-                    Sprite sprite2 = (Sprite)enumeration2.nextElement();
+                Enumeration others = this.sprites.elements();
+                while (others.hasMoreElements()) {
+                    Sprite sprite2 = (Sprite)others.nextElement();
                     if (sprite.getLayer() == sprite2.getLayer()) continue;
                     if (!sprite2.isActive()) continue;
-                    boolean bl;
+                    boolean hit;
                     if (sprite.isVisible() && sprite2.isVisible()) {
                         Box area = new Box();
                         Box area2 = new Box();
@@ -739,11 +714,11 @@ implements Runnable, CommandListener {
                         if (area2.getWidth() == 0 && area2.getHeight() == 0) {
                             sprite2.fillBounds(area2);
                         }
-                        bl = area.intersects(area2);
+                        hit = area.intersects(area2);
                     } else {
-                        bl = false;
+                        hit = false;
                     }
-                    if (!bl) continue;
+                    if (!hit) continue;
                     if (sprite.getLayer() == 0) {
                         if (sprite2.getLayer() == 3 && ((Projectile)sprite2).getSpeed() != 0) {
                             ((Hero)sprite).explode(this.explosionImage);
@@ -776,7 +751,6 @@ implements Runnable, CommandListener {
                             continue;
                         }
                         if (sprite2.getLayer() == 5) {
-                            IdleActor trap = (IdleActor)sprite2;
                             ((Hero)sprite).explode(this.explosionImage);
                             continue;
                         }
@@ -849,34 +823,23 @@ implements Runnable, CommandListener {
         }
         this.player.draw(graphics);
         this.hud.paint(graphics);
-        String string = String.valueOf(Strings.get(9)) + ": " + this.level;
-        Font font = this.normalFont;
-        int n8 = this.offsetX + 6;
-        int n9 = this.offsetY + screenHeight - 4 - this.normalFont.getHeight();
-        Graphics graphics2 = graphics;
-        graphics2.setFont(font);
-        graphics2.setColor(64, 64, 64);
-        graphics2.drawString(string, n8, n9, 20);
-        graphics2.setColor(255, 255, 255);
-        graphics2.drawString(string, n8 + 1, n9 + 1, 20);
-        String string4 = String.valueOf(Strings.get(28)) + ": " + this.score;
-        Font font4 = this.normalFont;
-        int n14 = this.offsetX + screenWidth - 6;
-        int n17 = this.offsetY + screenHeight - 4 - this.normalFont.getHeight();
-        Graphics graphics3 = graphics;
-        int n16 = n14 - font4.stringWidth(string4);
-        graphics3.setFont(font4);
-        graphics3.setColor(64, 64, 64);
-        graphics3.drawString(string4, n16, n17, 20);
-        graphics3.setColor(255, 255, 255);
-        graphics3.drawString(string4, n16 + 1, n17 + 1, 20);
+        String levelText = Strings.get(9) + ": " + this.level;
+        int textY = this.offsetY + screenHeight - 4 - this.normalFont.getHeight();
+        int levelX = this.offsetX + 6;
+        graphics.setFont(this.normalFont);
+        graphics.setColor(64, 64, 64);
+        graphics.drawString(levelText, levelX, textY, Graphics.LEFT | Graphics.TOP);
+        graphics.setColor(255, 255, 255);
+        graphics.drawString(levelText, levelX + 1, textY + 1, Graphics.LEFT | Graphics.TOP);
+        String scoreText = Strings.get(28) + ": " + this.score;
+        int scoreX = this.offsetX + screenWidth - 6 - this.normalFont.stringWidth(scoreText);
+        graphics.setColor(64, 64, 64);
+        graphics.drawString(scoreText, scoreX, textY, Graphics.LEFT | Graphics.TOP);
+        graphics.setColor(255, 255, 255);
+        graphics.drawString(scoreText, scoreX + 1, textY + 1, Graphics.LEFT | Graphics.TOP);
         if (this.paused) {
-            String string5 = Strings.get(24);
-            Font font5 = this.titleFont;
-            String string6 = string5;
-            Graphics graphics4 = graphics;
             if (this.blinkVisible) {
-                this.drawShadowText(graphics4, string6, font5);
+                this.drawShadowText(graphics, Strings.get(24), this.titleFont);
             }
             this.blinkTimer += this.frameDelta;
             if (this.blinkTimer > 500L) {
@@ -905,9 +868,9 @@ implements Runnable, CommandListener {
         this.state = 4;
     }
 
-    public final void onMenuAction(int n, int n2) {
-        if (n == 0) {
-            switch (n2) {
+    public final void onMenuAction(int menu, int option) {
+        if (menu == 0) {
+            switch (option) {
                 case 0: {
                     this.music.playTrack("bkgm.mid");
                     if (this.save.musicOn) {
@@ -962,7 +925,7 @@ implements Runnable, CommandListener {
             }
             return;
         }
-        switch (n2) {
+        switch (option) {
             case 0: {
                 this.showMainMenu();
                 return;
@@ -984,51 +947,51 @@ implements Runnable, CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
     }
 
-    public final void keyPressed(int n) {
-        switch (this.getGameAction(n)) {
-            case 1: {
+    public final void keyPressed(int keyCode) {
+        switch (this.getGameAction(keyCode)) {
+            case Canvas.UP: {
                 this.keyHeld[4] = true;
                 this.keyJustReleased[4] = false;
                 break;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 this.keyHeld[2] = true;
                 this.keyJustReleased[2] = false;
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 this.keyHeld[3] = true;
                 this.keyJustReleased[3] = false;
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 this.keyHeld[5] = true;
                 this.keyJustReleased[5] = false;
                 break;
             }
             case 0: {
-                switch (n) {
-                    case 54: {
+                switch (keyCode) {
+                    case Canvas.KEY_NUM6: {
                         this.keyHeld[3] = true;
                         this.keyJustReleased[3] = false;
                         break;
                     }
-                    case 52: {
+                    case Canvas.KEY_NUM4: {
                         this.keyHeld[2] = true;
                         this.keyJustReleased[2] = false;
                         break;
                     }
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         this.keyHeld[4] = true;
                         this.keyJustReleased[4] = false;
                         break;
                     }
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         this.keyHeld[5] = true;
                         this.keyJustReleased[5] = false;
                         break;
                     }
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         this.keyHeld[6] = true;
                         this.keyJustReleased[6] = false;
                         break;
@@ -1038,7 +1001,7 @@ implements Runnable, CommandListener {
                 }
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 this.keyHeld[6] = true;
                 this.keyJustReleased[6] = false;
                 break;
@@ -1046,61 +1009,61 @@ implements Runnable, CommandListener {
             default: {
             }
         }
-        if (n == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             this.keyHeld[0] = true;
             this.keyJustReleased[0] = false;
             return;
         }
-        if (n != 35) return;
+        if (keyCode != Canvas.KEY_POUND) return;
         this.keyHeld[1] = true;
         this.keyJustReleased[1] = false;
     }
 
-    public final void keyReleased(int n) {
-        switch (this.getGameAction(n)) {
-            case 1: {
+    public final void keyReleased(int keyCode) {
+        switch (this.getGameAction(keyCode)) {
+            case Canvas.UP: {
                 this.keyHeld[4] = false;
                 this.keyJustReleased[4] = true;
                 break;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 this.keyHeld[2] = false;
                 this.keyJustReleased[2] = true;
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 this.keyHeld[3] = false;
                 this.keyJustReleased[3] = true;
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 this.keyHeld[5] = false;
                 this.keyJustReleased[5] = true;
                 break;
             }
             case 0: {
-                switch (n) {
-                    case 54: {
+                switch (keyCode) {
+                    case Canvas.KEY_NUM6: {
                         this.keyHeld[3] = false;
                         this.keyJustReleased[3] = true;
                         break;
                     }
-                    case 52: {
+                    case Canvas.KEY_NUM4: {
                         this.keyHeld[2] = false;
                         this.keyJustReleased[2] = true;
                         break;
                     }
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         this.keyHeld[4] = false;
                         this.keyJustReleased[4] = true;
                         break;
                     }
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         this.keyHeld[5] = false;
                         this.keyJustReleased[5] = true;
                         break;
                     }
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         this.keyHeld[6] = false;
                         this.keyJustReleased[6] = true;
                         break;
@@ -1110,7 +1073,7 @@ implements Runnable, CommandListener {
                 }
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 this.keyHeld[6] = false;
                 this.keyJustReleased[6] = true;
                 break;
@@ -1118,38 +1081,26 @@ implements Runnable, CommandListener {
             default: {
             }
         }
-        if (n == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             this.keyHeld[0] = false;
             this.keyJustReleased[0] = true;
             return;
         }
-        if (n != 35) return;
+        if (keyCode != Canvas.KEY_POUND) return;
         this.keyHeld[1] = false;
         this.keyJustReleased[1] = true;
     }
 
     private void drawTiledBackground(Graphics graphics) {
-        int n = screenWidth / this.tileWidth;
-        int n2 = screenHeight / this.tileHeight;
-        for (int i = 0; i <= n; ++i) {
-            for (int j = 0; j <= n2; ++j) {
-                int n3 = i * this.tileWidth;
-                int n4 = j * this.tileHeight;
-                int n5 = this.tileWidth;
-                int n6 = this.tileHeight;
-                Image image = this.menuBackground;
-                int n7 = 0;
-                int n8 = 0;
-                Image image2 = image;
-                int n9 = n6;
-                int n10 = n5;
-                int n11 = n4;
-                int n12 = n3;
-                Graphics graphics2 = graphics;
-                GameScreen gameScreen = this;
-                graphics2.setClip(n12, n11, n10, n9);
-                graphics2.drawImage(image2, n12, n11, 20);
-                graphics2.setClip(0, 0, gameScreen.getWidth(), gameScreen.getHeight());
+        int columns = screenWidth / this.tileWidth;
+        int rows = screenHeight / this.tileHeight;
+        for (int i = 0; i <= columns; ++i) {
+            for (int j = 0; j <= rows; ++j) {
+                int x = i * this.tileWidth;
+                int y = j * this.tileHeight;
+                graphics.setClip(x, y, this.tileWidth, this.tileHeight);
+                graphics.drawImage(this.menuBackground, x, y, Graphics.LEFT | Graphics.TOP);
+                graphics.setClip(0, 0, this.getWidth(), this.getHeight());
             }
         }
         for (int i = 0; i < 4; ++i) {
@@ -1158,9 +1109,7 @@ implements Runnable, CommandListener {
         }
     }
 
-    final Collision tileAt(Layer layer, int n, int n2) {
-        int n3 = n / this.tileWidth;
-        int n4 = n2 / this.tileHeight;
-        return layer.getCollision(n3, n4);
+    final Collision tileAt(Layer layer, int x, int y) {
+        return layer.getCollision(x / this.tileWidth, y / this.tileHeight);
     }
 }

@@ -342,7 +342,7 @@ public class Sprite
 
                 // Draw the image at the correct location and then restore the
                 // original clip.
-                targetGraphics.drawImage(image, x - (getFrameWidth() * frameIndex), y, 20);
+                targetGraphics.drawImage(image, x - (getFrameWidth() * frameIndex), y, Graphics.LEFT | Graphics.TOP);
                 targetGraphics.setClip(0, 0, parent.getWidth(), parent.getHeight());
             }
         }
