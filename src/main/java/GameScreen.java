@@ -57,9 +57,9 @@ implements Runnable, CommandListener {
     private LoopSprite[] decorations;
     private long splashTimer = 0L;
     private long messageTimer = 0L;
-    private long introTimer = 0L;
+    private long completedTimer = 0L;
     private long gameOverTimer = 0L;
-    private long loadingTimer = 0L;
+    private long presentsTimer = 0L;
     private long blinkTimer = 0L;
     private boolean blinkVisible = true;
     private String[] mainMenuItems = new String[]{Strings.get(0), Strings.get(33), Strings.get(29), Strings.get(2), Strings.get(3), Strings.get(4), Strings.get(5), Strings.get(6)};
@@ -317,13 +317,13 @@ implements Runnable, CommandListener {
                 this.drawBackground(graphics);
                 this.drawTiledBackground(graphics);
                 this.drawShadowText(graphics, Strings.get(8), this.titleFont);
-                this.loadingTimer += this.frameDelta;
-                if (this.loadingTimer <= 1000L) return;
+                this.presentsTimer += this.frameDelta;
+                if (this.presentsTimer <= 1000L) return;
                 this.blinkTimer = 0L;
                 this.blinkVisible = true;
                 this.keyJustReleased[6] = false;
                 this.state = 3;
-                this.loadingTimer = 0L;
+                this.presentsTimer = 0L;
                 return;
             }
             case 3: {
@@ -394,9 +394,9 @@ implements Runnable, CommandListener {
                 } else {
                     this.drawShadowText(graphics, Strings.get(12), this.hudFont);
                 }
-                this.introTimer += this.frameDelta;
-                if (this.introTimer <= 3000L) return;
-                this.introTimer = 0L;
+                this.completedTimer += this.frameDelta;
+                if (this.completedTimer <= 3000L) return;
+                this.completedTimer = 0L;
                 if (this.level == 10) {
                     this.levelLoaded = false;
                     this.showCredits();
@@ -624,7 +624,7 @@ implements Runnable, CommandListener {
         this.levelCleared = true;
         this.scoreScreen.addScore(this.score);
         this.scoreScreen.save();
-        this.introTimer = 0L;
+        this.completedTimer = 0L;
         this.lastFrameTime = System.currentTimeMillis();
         this.state = 9;
     }
@@ -698,70 +698,70 @@ implements Runnable, CommandListener {
             if (sprite.collidesWithMap()) {
                 Enumeration others = this.sprites.elements();
                 while (others.hasMoreElements()) {
-                    Sprite sprite2 = (Sprite)others.nextElement();
-                    if (sprite.getLayer() == sprite2.getLayer()) continue;
-                    if (!sprite2.isActive()) continue;
+                    Sprite other = (Sprite)others.nextElement();
+                    if (sprite.getLayer() == other.getLayer()) continue;
+                    if (!other.isActive()) continue;
                     boolean hit;
-                    if (sprite.isVisible() && sprite2.isVisible()) {
+                    if (sprite.isVisible() && other.isVisible()) {
                         Box area = new Box();
-                        Box area2 = new Box();
+                        Box otherArea = new Box();
                         sprite.getCollisionRect(area);
-                        sprite2.getCollisionRect(area2);
+                        other.getCollisionRect(otherArea);
                         // Fall back to the frame bounds when no collision box is set
                         if (area.getWidth() == 0 && area.getHeight() == 0) {
                             sprite.fillBounds(area);
                         }
-                        if (area2.getWidth() == 0 && area2.getHeight() == 0) {
-                            sprite2.fillBounds(area2);
+                        if (otherArea.getWidth() == 0 && otherArea.getHeight() == 0) {
+                            other.fillBounds(otherArea);
                         }
-                        hit = area.intersects(area2);
+                        hit = area.intersects(otherArea);
                     } else {
                         hit = false;
                     }
                     if (!hit) continue;
                     if (sprite.getLayer() == 0) {
-                        if (sprite2.getLayer() == 3 && ((Projectile)sprite2).getSpeed() != 0) {
+                        if (other.getLayer() == 3 && ((Projectile)other).getSpeed() != 0) {
                             ((Hero)sprite).explode(this.explosionImage);
-                            sprite2.setVisible(false);
-                            sprite2.setActive(false);
+                            other.setVisible(false);
+                            other.setActive(false);
                             continue;
                         }
-                        if (sprite2.getLayer() == 6) {
-                            if (!((ScoutSprite)sprite2).isExploding()) {
+                        if (other.getLayer() == 6) {
+                            if (!((ScoutSprite)other).isExploding()) {
                                 ((Hero)sprite).explode(this.explosionImage);
                             }
                             continue;
                         }
-                        if (sprite2.getLayer() == 7) {
-                            if (!((RoamerSprite)sprite2).isExploding()) {
+                        if (other.getLayer() == 7) {
+                            if (!((RoamerSprite)other).isExploding()) {
                                 ((Hero)sprite).explode(this.explosionImage);
                             }
                             continue;
                         }
-                        if (sprite2.getLayer() == 8) {
-                            if (!((AnimatedActor)sprite2).isExploding()) {
+                        if (other.getLayer() == 8) {
+                            if (!((AnimatedActor)other).isExploding()) {
                                 ((Hero)sprite).explode(this.explosionImage);
                             }
                             continue;
                         }
-                        if (sprite2.getLayer() == 9) {
-                            if (!((SeekerSprite)sprite2).isExploding()) {
+                        if (other.getLayer() == 9) {
+                            if (!((SeekerSprite)other).isExploding()) {
                                 ((Hero)sprite).explode(this.explosionImage);
                             }
                             continue;
                         }
-                        if (sprite2.getLayer() == 5) {
+                        if (other.getLayer() == 5) {
                             ((Hero)sprite).explode(this.explosionImage);
                             continue;
                         }
-                        if (sprite2.getLayer() == 1) {
+                        if (other.getLayer() == 1) {
                             this.onPlayerWon();
                             continue;
                         }
-                        if (sprite2.getLayer() != 4) continue;
-                        sprite2.setVisible(false);
-                        sprite2.setActive(false);
-                        if (((LoopingSprite)sprite2).getCol() == 0) {
+                        if (other.getLayer() != 4) continue;
+                        other.setVisible(false);
+                        other.setActive(false);
+                        if (((LoopingSprite)other).getCol() == 0) {
                             ((Hero)sprite).weapon = 1;
                             continue;
                         }
@@ -770,8 +770,8 @@ implements Runnable, CommandListener {
                     }
                     if (sprite.getLayer() != 3) continue;
                     if (((Projectile)sprite).getSpeed() != 0) continue;
-                    if (sprite2.getLayer() == 6) {
-                        ScoutSprite scoutSprite = (ScoutSprite)sprite2;
+                    if (other.getLayer() == 6) {
+                        ScoutSprite scoutSprite = (ScoutSprite)other;
                         scoutSprite.health -= ((Projectile)sprite).damage;
                         if (scoutSprite.health <= 0) {
                             scoutSprite.explode(this.explosionImage);
@@ -781,8 +781,8 @@ implements Runnable, CommandListener {
                         sprite.setActive(false);
                         continue;
                     }
-                    if (sprite2.getLayer() == 7) {
-                        RoamerSprite roamerSprite = (RoamerSprite)sprite2;
+                    if (other.getLayer() == 7) {
+                        RoamerSprite roamerSprite = (RoamerSprite)other;
                         roamerSprite.health -= ((Projectile)sprite).damage;
                         if (roamerSprite.health <= 0) {
                             roamerSprite.explode(this.explosionImage);
@@ -792,8 +792,8 @@ implements Runnable, CommandListener {
                         sprite.setActive(false);
                         continue;
                     }
-                    if (sprite2.getLayer() == 8) {
-                        AnimatedActor animatedActor = (AnimatedActor)sprite2;
+                    if (other.getLayer() == 8) {
+                        AnimatedActor animatedActor = (AnimatedActor)other;
                         animatedActor.health -= ((Projectile)sprite).damage;
                         if (animatedActor.health <= 0) {
                             animatedActor.explode(this.explosionImage);
@@ -803,8 +803,8 @@ implements Runnable, CommandListener {
                         sprite.setActive(false);
                         continue;
                     }
-                    if (sprite2.getLayer() != 9) continue;
-                    SeekerSprite seekerSprite = (SeekerSprite)sprite2;
+                    if (other.getLayer() != 9) continue;
+                    SeekerSprite seekerSprite = (SeekerSprite)other;
                     seekerSprite.health -= ((Projectile)sprite).damage;
                     if (seekerSprite.health <= 0) {
                         seekerSprite.explode(this.explosionImage);
