@@ -158,9 +158,9 @@ public final class AnimChunkLoader extends ChunkLoader
          bBuffer[0] = bBuffer[3];
          bBuffer[3] = bTemp;
 
-         byte bTemp2 = bBuffer[1];
+         bTemp = bBuffer[1];
          bBuffer[1] = bBuffer[2];
-         bBuffer[2] = bTemp2;
+         bBuffer[2] = bTemp;
       }
 
       // Read value
