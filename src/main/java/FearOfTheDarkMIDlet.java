@@ -24,7 +24,7 @@ public class FearOfTheDarkMIDlet extends MIDlet {
 
     }
 
-    public void pauseGame(boolean i)
+    public void pauseGame(boolean unconditional)
     {
         if (canvas != null) canvas.stopThread();
     }
